@@ -1,0 +1,169 @@
+package com.minolor.gemcoincore;
+
+import android.content.Context;
+
+import com.minolor.gemcoincore.common.GcSettings;
+import com.minolor.gemcoincore.common.LoginDbHelper;
+import com.minolor.gemcoincore.data.GCRequestPaymentItem;
+import com.minolor.gemcoincore.task.GCTRequestTopupResult;
+import com.minolor.gemcoincore.task.OnGCResponseListener;
+import com.minolor.gemcoincore.task.GCTRequestAddMember;
+import com.minolor.gemcoincore.task.GCTRequestCashHistory;
+import com.minolor.gemcoincore.task.GCTRequestMemberPlaceholder;
+import com.minolor.gemcoincore.task.GCTRequestMemberSearch;
+import com.minolor.gemcoincore.task.GCTRequestLogout;
+import com.minolor.gemcoincore.task.GCTRequestEmailAuth;
+import com.minolor.gemcoincore.task.GCTRequestIpAddress;
+import com.minolor.gemcoincore.task.GCTRequestLogin;
+import com.minolor.gemcoincore.task.GCTRequestBalance;
+import com.minolor.gemcoincore.task.GCTRequestPayment;
+import com.minolor.gemcoincore.task.ConnectionTestTask;
+import com.minolor.gemcoincore.task.TopUpBalanceTask;
+import com.minolor.gemcoincore.task.TopUpMethodListTask;
+import com.minolor.gemcoincore.task.TransactionNoTask;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Process-wide singleton created eagerly at class load; every request reads svcCd and shopKey from
+ * this one instance.
+ */
+public class GCManager {
+	protected static GCManager instance = new GCManager();
+
+	protected boolean isHttpLogDebug = false;
+	protected String svcCd;
+	protected String shopKey;
+
+	public static GCManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Must run before any request method, otherwise the tasks receive null svcCd and shopKey.
+	 */
+	public void init(String svcCd, String shopKey) {
+		this.svcCd = svcCd;
+		this.shopKey = shopKey;
+	}
+
+	/**
+	 * Read by HttpPoster on every request to decide whether request pairs and raw response bodies
+	 * are written to the log.
+	 */
+	public void setEnableLog(boolean isDebug) {
+		isHttpLogDebug = isDebug;
+	}
+
+	public boolean isHttpLogDebug() {
+		return isHttpLogDebug;
+	}
+
+	/*members*/
+	public void requestTestApi(Context context, int actionCd, OnGCResponseListener listener) {
+		new ConnectionTestTask(context, actionCd, listener).StartWork();
+	}
+
+	public void requestIP(Context context, int actionCd, OnGCResponseListener listener) {
+		new GCTRequestIpAddress(context, actionCd, listener).StartWork();
+	}
+
+	public void requestLogin(Context context, int actionCd, String email, String password, OnGCResponseListener listener) {
+		new GCTRequestLogin(context, actionCd, listener, svcCd, email, password).StartWork();
+	}
+
+	/**
+	 * Despite the name, this starts a GCTRequestLogout task with svcCd.
+	 */
+	public void requestCheckLoginValid(Context context, int actionCd, OnGCResponseListener listener) {
+		new GCTRequestLogout(context, actionCd, listener, svcCd).StartWork();
+	}
+
+	public void requestFindPassword(Context context, int actionCd, String email, OnGCResponseListener listener) {
+		new GCTRequestEmailAuth(context, actionCd, listener, svcCd, email).StartWork();
+	}
+
+	public void requestCheckEmail(Context context, int actionCd, String email, OnGCResponseListener listener) {
+		// The email argument and this local copy of svcCd are not passed on; the task gets only a
+		// byte 0.
+		String svcCd = this.svcCd;
+		new GCTRequestMemberPlaceholder(context, actionCd, listener, (byte) 0).StartWork();
+	}
+
+	public void requestCheckCertEmail(Context context, int actionCd, String random, OnGCResponseListener listener) {
+		new GCTRequestMemberSearch(context, actionCd, listener, svcCd, random).StartWork();
+	}
+
+	public void requestAddMember(Context context, int actionCd, String email, String nickName, String password, boolean isOldMember, OnGCResponseListener listener) {
+		new GCTRequestAddMember(context, actionCd, listener, svcCd, email, nickName, password, isOldMember).StartWork();
+	}
+
+	/*payments*/
+	public void requestMyBalance(Context context, int actionCd, OnGCResponseListener listener) {
+		new GCTRequestBalance(context, actionCd, listener, svcCd, shopKey).StartWork();
+	}
+
+	public void requestTopupMethod(Context context, int actionCd, OnGCResponseListener listener) {
+		new TopUpMethodListTask(context, actionCd, listener, svcCd, shopKey).StartWork();
+	}
+
+	public void rerquestTopup(Context context, int actionCd, String paymentCd, String str0, String str1, String str2,
+	                          String str3, String str4, OnGCResponseListener listener) {
+		new TopUpBalanceTask(context, actionCd, listener, svcCd, shopKey, paymentCd, str0, str1, str2, str3, str4).StartWork();
+	}
+
+	public void requestTransactionNo(Context context, int actionCd, OnGCResponseListener listener) {
+		new TransactionNoTask(context, actionCd, listener, svcCd, shopKey).StartWork();
+	}
+
+	/**
+	 * The only request that returns its task, so the caller keeps a handle to it after it starts.
+	 */
+	public GCTRequestTopupResult requestTopupResult(Context context, String transactionNo, int actionCd, OnGCResponseListener listener) {
+		GCTRequestTopupResult task = new GCTRequestTopupResult(context, actionCd, listener, svcCd, shopKey, transactionNo);
+		task.StartWork();
+		return task;
+	}
+
+	public void requestMyCashhistory(Context context, int actionCd, String periodCd, Date startDate, Date endDate, OnGCResponseListener listener) {
+		new GCTRequestCashHistory(context, actionCd, listener, svcCd, shopKey, periodCd, startDate, endDate).StartWork();
+	}
+
+	/**
+	 * Wraps the single item in a one-element list because GCTRequestPayment takes a list of items.
+	 */
+	public void rerquestSinglelBuyItem(Context context, int actionCd, String itemCd, GCRequestPaymentItem gcRequestPaymentItem, OnGCResponseListener listener) {
+		ArrayList itemArray = new ArrayList();
+		itemArray.add(gcRequestPaymentItem);
+
+		new GCTRequestPayment(context, actionCd, listener, svcCd, shopKey, itemCd, itemArray).StartWork();
+	}
+
+	/**
+	 * Logged in only when both the cached public IP and the stored login email are non-empty; a
+	 * null from either getter would throw here.
+	 */
+	public boolean isLogin(Context context) {
+		String ipAddress = GcSettings.getPublicIp();
+		String lastLoginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
+
+		return !ipAddress.equalsIgnoreCase("") && !lastLoginEmail.equalsIgnoreCase("");
+	}
+
+	/**
+	 * Body is empty, so this clears no stored state.
+	 */
+	public void gcLogout(Context context) {
+
+	}
+
+	public String getLoginEmail(Context context) {
+		return GcSettings.getPreference(context, GcSettings.loginEmailKey);
+	}
+
+	public ArrayList getLgoinIDList(Context context) {
+		return LoginDbHelper.getInstance(context).getRecentLoginIds();
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.minolor.gemcoincore.task;
+
+import android.content.Context;
+
+import com.minolor.gemcoincore.common.CoreUtils;
+import com.minolor.gemcoincore.common.ErrorCode;
+import com.minolor.gemcoincore.common.GcSettings;
+import com.minolor.gemcoincore.data.GCResponse;
+import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.HttpPoster;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public final class GCTRequestLogout extends BaseTask {
+	
+	private GCTRequestLogout(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+		super(applicationContext, taskId, listener);
+	}
+
+	public GCTRequestLogout(Context applicationContext, int taskId, OnGCResponseListener listener,
+			String svcCd)
+	{
+		super(applicationContext, taskId, listener);
+		
+		this.svcCd = svcCd;
+	}
+
+	
+    @Override
+    public final GCResponse excute() {
+    	
+    	Context context = this.context;
+    	String svcCd = this.svcCd;
+    	
+    	GCResponse response = CoreUtils.requestPublicIp(context);
+    	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
+    	{
+    		
+        	String loginKey = GcSettings.getPublicIp();
+        	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
+        	String ip = GcSettings.getPreference(context, GcSettings.publicIpKey);
+        	String reqDate = CoreUtils.currentTimestamp();
+        	
+        	
+        	String key = CoreUtils.md5Hex(svcCd+loginEmail+ip+loginKey+reqDate);
+        	
+        	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
+        	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
+        	reqParam.add(new BasicNameValuePair("loginKey", loginKey));
+        	reqParam.add(new BasicNameValuePair("email", loginEmail));
+        	reqParam.add(new BasicNameValuePair("ip", ip));
+        	reqParam.add(new BasicNameValuePair("reqDate", reqDate));
+        	reqParam.add(new BasicNameValuePair("key", key));
+        	
+        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_4"));
+    	}
+    	
+		return response;
+    }
+	
+	private String svcCd;
+}

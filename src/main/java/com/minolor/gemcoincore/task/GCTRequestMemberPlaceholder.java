@@ -1,0 +1,43 @@
+package com.minolor.gemcoincore.task;
+
+import android.content.Context;
+
+import com.minolor.gemcoincore.data.GCResponse;
+import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.HttpPoster;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public final class GCTRequestMemberPlaceholder extends BaseTask {
+	
+	private String svcCd;
+	private String email;
+	
+	private GCTRequestMemberPlaceholder(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+		super(applicationContext, taskId, listener);
+	}
+
+	public GCTRequestMemberPlaceholder(Context applicationContext, int taskId, OnGCResponseListener listener,
+			byte notmoviesetunused)
+	{
+		super(applicationContext, taskId, listener);
+	}
+
+	
+    @Override
+    public final GCResponse excute() {
+    	
+    	Context context = this.context;
+    	
+    	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
+    	
+    	reqParam.add(new BasicNameValuePair("svcCd", null));
+    	reqParam.add(new BasicNameValuePair("email", null));
+    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_6"));
+    	
+		return response;
+    }
+	
+}

@@ -1,0 +1,160 @@
+package com.minolor.gemcoinsdk.view;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.minolor.gemcoincore.common.GCLog;
+import com.minolor.gemcoincore.data.GCResponseTopUpBalance;
+import com.minolor.gemcoinsdk.GemCoinActivity;
+import com.minolor.gemcoinsdk.R;
+import com.minolor.gemcoinsdk.util.CoinPaymentWaitingDialog;
+import com.minolor.gemcoinsdk.util.OnPaymentWatingResultListener;
+
+/**
+ * Sends the entered serial number as the whole SMS body to a fixed short number, and shows the
+ * instruction text from the arguments as the subtitle.
+ */
+public class GCMimoXLSerialnumberInputFragment extends GCFragment {
+
+    EditText serialNumber;
+	View errView;
+
+    String smsNumber;
+    String smsMessage;
+	
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	    Bundle bundle = getArguments();
+
+        // The destination number is fixed here and not taken from the arguments.
+        smsNumber = "5526";
+        if(bundle != null ){
+            smsMessage = bundle.getString("xl_sms_msg");
+        }
+	    
+		initGCFragment();
+
+		int nViewId = R.layout.gc_fragment_mimo_xl_code_input;
+		View view = inflater.inflate(nViewId, null);
+
+		getActivity().getString(R.string.gc_serial_number_help);
+
+		serialNumber = (EditText)view.findViewById(R.id.gc_text_serial_number);
+
+
+		errView = (View)view.findViewById(R.id.gc_err_main);
+		errView.setVisibility(View.GONE);
+
+        view.findViewById(R.id.gc_btn_confirm).setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.gc_btn_back).setOnClickListener(mOnClickListener);
+
+        TextView subtitle = (TextView)view.findViewById(R.id.gc_subtitle_textview);
+        subtitle.setText(smsMessage);
+
+
+		return view;
+	}
+
+
+    View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.gc_btn_confirm) {
+                // Get the default instance of the SmsManager
+                SmsManager smsmgr		= SmsManager.getDefault();
+
+                String smsmessage = serialNumber.getText().toString();
+                // The sent-status PendingIntent and the receiver both use SMS_SEND_ACTION, so the
+                // send result comes back to smsSendReceiver.
+                PendingIntent sentIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(SMS_SEND_ACTION), 0);
+                // The receiver is registered on each tap and unregistered only when a listed
+                // result arrives, so a second tap before then registers it again.
+                getActivity().registerReceiver(smsSendReceiver, new IntentFilter(SMS_SEND_ACTION));
+                smsmgr.sendTextMessage(smsNumber, null, smsmessage, sentIntent, null);
+            }
+            else if (v.getId() == R.id.gc_btn_back){
+                getActivity().getSupportFragmentManager().popBackStack();
+            }
+        }
+
+    };
+
+	//==============================================================================
+	// Listener
+	//==============================================================================
+    private static final String SMS_SEND_ACTION = "android.intent.action.SEND";
+    public class SMSSendReceiver extends BroadcastReceiver{
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Every listed result code unregisters the receiver; only RESULT_OK goes on to the
+            // payment wait. Any other code leaves it registered.
+            switch(getResultCode()){
+                case Activity.RESULT_OK:
+                    GCLog.d("---","RESULT_OK");
+                    getActivity().unregisterReceiver(this);
+                    requestPaymentCallBackWait();
+
+                    break;
+                case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                    GCLog.d("---","RESULT_ERROR_GENERIC_FAILURE");
+                    getActivity().unregisterReceiver(this);
+                    break;
+                case SmsManager.RESULT_ERROR_RADIO_OFF:
+                    GCLog.d("---","RESULT_ERROR_RADIO_OFF");
+                    getActivity().unregisterReceiver(this);
+                    break;
+
+                case SmsManager.RESULT_ERROR_NULL_PDU:
+                    GCLog.d("---","RESULT_ERROR_NULL_PDU");
+                    getActivity().unregisterReceiver(this);
+                    break;
+                case SmsManager.RESULT_ERROR_NO_SERVICE:
+                    GCLog.d("---","RESULT_ERROR_NO_SERVICE");
+                    getActivity().unregisterReceiver(this);
+                    break;
+            }
+        }
+    }
+
+    SMSSendReceiver smsSendReceiver = new SMSSendReceiver();
+
+
+    /**
+     * Shows the waiting dialog; when a result arrives, it replaces this screen with the top-up
+     * complete screen, passing email, balance and topupCash.
+     */
+    public void requestPaymentCallBackWait() {
+        CoinPaymentWaitingDialog dlg = new CoinPaymentWaitingDialog(getActivity());
+        dlg.setResultListenser(new OnPaymentWatingResultListener() {
+
+            @Override
+            public void topupResult(GCResponseTopUpBalance rspData) {
+                Bundle param = new Bundle();
+                param.putString("email", rspData.getEmail());
+                param.putString("balance", rspData.getBalance());
+                param.putString("topupCash", rspData.getTopupCash());
+                ((GemCoinActivity) getActivity()).fragmentReplace(
+                        R.layout.gc_fragment_topup_complete, param, true);
+
+            }
+
+            @Override
+            public void dismiss() {
+
+            }
+        });
+        dlg.show();
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.minolor.gemstore.sdk.task;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.minolor.gemstore.sdk.GSManager;
+import com.minolor.gemstore.sdk.data.GSResponse;
+import com.minolor.gemstore.sdk.session.SdkHelper;
+
+public final class UserAgreementTask extends ApiTask {
+	
+	private static String actionSuccess = "com.minolor.gemstore.action.USER_AGREEMENT_SUCCESS";
+	private static String actionFailed = "com.minolor.gemstore.action.USER_AGREEMENT_FAILED";
+	
+	String account;
+	String packageName;
+	
+	public UserAgreementTask(Context context, int requestCode) {
+		super(context, requestCode);
+		
+		account = SdkHelper.getGemStoreLogin(context).account;
+		packageName = this.context.getPackageName();
+	}
+	
+	@Override
+	public final void execute() {
+		
+		notifyStarted();
+		
+		GSManager manager = GSManager.getInstance();
+		
+		GSResponse validResp = manager.isValid(context, GSManager.VALID_OPTION_USER);
+		if(validResp.returnCode != 0) {
+			deliverResponse(validResp);
+			return;
+		}
+		
+		if(manager.hasUserAgreementInfo(context)) {
+			deliverResponse(new GSResponse(9003, "user agreement already", null));
+			return;
+		}
+		
+		IntentFilter filter = new IntentFilter();
+        filter.addAction("com.minolor.gemstore.action.USER_AGREEMENT_SUCCESS");
+        filter.addAction("com.minolor.gemstore.action.USER_AGREEMENT_FAILED");
+        context.registerReceiver(receiver, filter);
+        
+        try {
+        	
+        	Intent intent = new Intent();
+        	intent.setComponent(new ComponentName("com.minolor.gemstore", "com.minolor.gemstore.sdk.AgreeToStartSDK"));
+        	intent.putExtra("account", SdkHelper.getGemStoreLogin(context).account);
+        	intent.putExtra("packageName", context.getPackageName());
+        	
+        	context.startActivity(intent);
+        } catch(ActivityNotFoundException e) {
+        	e.printStackTrace();
+        	deliverResponse(new GSResponse(6002, "activity is not found", null));
+        } catch(Exception e) {
+        	e.printStackTrace();
+        	deliverResponse(new GSResponse(6002, "activity is not found", null));
+        }
+	}
+	
+	AgreementReceiver receiver = new AgreementReceiver(this);
+}
