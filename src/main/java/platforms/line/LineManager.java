@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.google.gson.Gson;
 import com.linecorp.lgcorelite.LGCoreLiteAPI;
 import com.linecorp.lgcorelite.LGCoreLiteAPIFactory;
 import com.linecorp.lgcorelite.listener.LGCoreLiteListener;

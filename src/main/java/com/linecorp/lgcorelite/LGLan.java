@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.google.gson.Gson;
 import com.linecorp.lgcorelite.enums.LGCoreLiteError;
 import com.linecorp.lgcorelite.enums.LGCoreLiteErrorMsg;
 import com.linecorp.lgcorelite.listener.LGCoreLiteListener;

@@ -16,7 +16,7 @@ public class GCResponseTopUpMethod {
 	private String extKey2;
 	private String extSvcCd;
 	private String useYn; 		// Y-사용가능, N-사용불가능
-	private ArrayList amtList ;
+	private ArrayList<GCResAmtItem> amtList ;
 	
 	
 	/**
@@ -47,7 +47,7 @@ public class GCResponseTopUpMethod {
 			
 		}
 		
-		this.amtList 	= new ArrayList();
+		this.amtList 	= new ArrayList<GCResAmtItem>();
 		// Expected as pipe-separated entries, each "face,real". For example "1000,900|5000,4500"
 		// gives two items.
 		String amtData = CashHistoryItem.getStringOrNull(body, "amtList"); 
@@ -62,7 +62,7 @@ public class GCResponseTopUpMethod {
 	}
 
 
-	public ArrayList getAmtList() {
+	public ArrayList<GCResAmtItem> getAmtList() {
 		return amtList;
 	}
 

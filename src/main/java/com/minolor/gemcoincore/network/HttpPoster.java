@@ -10,7 +10,7 @@ import com.minolor.gemcoincore.common.GCLog;
 import com.minolor.gemcoincore.common.VarConst;
 import com.minolor.gemcoincore.data.GCResponse;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -31,7 +31,7 @@ public final class HttpPoster {
      * Always returns a GCResponse: success, API error, JSON parse error or connection error, never
      * throws.
      */
-    public static GCResponse post(Context context, ArrayList nameValuePairs, String urlStr) {
+    public static GCResponse post(Context context, List nameValuePairs, String urlStr) {
         GCResponse gcResponse;
         HttpClient httpClient = HttpClientFactory.getHttpClient();
 
