@@ -85,18 +85,15 @@ public class GCManager {
 	}
 
 	public void requestCheckEmail(Context context, int actionCd, String email, OnGCResponseListener listener) {
-		// The email argument and this local copy of svcCd are not passed on; the task gets only a
-		// byte 0.
-		String svcCd = this.svcCd;
-		new GCTRequestMemberPlaceholder(context, actionCd, listener, (byte) 0).StartWork();
+		new GCTRequestMemberPlaceholder(context, actionCd, listener, svcCd, email).StartWork();
 	}
 
 	public void requestCheckCertEmail(Context context, int actionCd, String random, OnGCResponseListener listener) {
 		new GCTRequestMemberSearch(context, actionCd, listener, svcCd, random).StartWork();
 	}
 
-	public void requestAddMember(Context context, int actionCd, String email, String nickName, String password, boolean isOldMember, OnGCResponseListener listener) {
-		new GCTRequestAddMember(context, actionCd, listener, svcCd, email, nickName, password, isOldMember).StartWork();
+	public void requestAddMember(Context context, int actionCd, String email, String emailKey, String password, boolean isOldMember, OnGCResponseListener listener) {
+		new GCTRequestAddMember(context, actionCd, listener, svcCd, email, password, emailKey, isOldMember).StartWork();
 	}
 
 	/*payments*/
@@ -152,10 +149,11 @@ public class GCManager {
 	}
 
 	/**
-	 * Body is empty, so this clears no stored state.
+	 * Forgets the login key and the logged-in account, so that isLogin is false.
 	 */
 	public void gcLogout(Context context) {
-
+		GcSettings.setPublicIp("");
+		GcSettings.setPreference(context, GcSettings.loginEmailKey, "");
 	}
 
 	public String getLoginEmail(Context context) {

@@ -68,7 +68,7 @@ public class GemCoinActivity extends FragmentActivity {
 	boolean showStatusBar = false;
 	boolean isPause = false;
 	
-	OnGCResponseListener mOnGCResponseListener = new OnGCResponseListener() {
+	public OnGCResponseListener mOnGCResponseListener = new OnGCResponseListener() {
 		
 		@Override
 		public void onStartTask(int requestNo) {

@@ -97,8 +97,7 @@ public final class CoreUtils {
     }
 
     public static String formatDateCompact(Date date) {
-        // Lowercase "mm" is minutes, not month, so this gives year, minutes and day of month.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyymmdd");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.US);
         return fmt.format(date);
     }
 

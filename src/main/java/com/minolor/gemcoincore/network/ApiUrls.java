@@ -9,8 +9,9 @@ public final class ApiUrls {
     private static String LOCAL_BASE_URL = "http://10.6.204.111:8180/";
     private static String LOCAL_BASE_URL_ALT = "http://10.6.204.111:8280/";
     /**
-     * true selects the HTTPS production hosts; false selects the plain-HTTP local hosts on ports
-     * 8180 and 8280.
+     * true selects the HTTPS production hosts, or the base address that the system property
+     * gemcoin.api.url sets in their place; false selects the plain-HTTP local hosts on ports 8180
+     * and 8280.
      */
     private static boolean secureMode = true;
 
@@ -18,14 +19,14 @@ public final class ApiUrls {
     private static HashMap phpPaths;
 
     public static String getApiUrl(String key){
-        String baseUrl = secureMode ? PROD_BASE_URL : LOCAL_BASE_URL;
+        String baseUrl = secureMode ? System.getProperty("gemcoin.api.url", PROD_BASE_URL) : LOCAL_BASE_URL;
         String path = resolvePath(key);
 
         return baseUrl + path;
     }
 
     public static String getApiUrlFallback(String key){
-        String baseUrl = secureMode ? PROD_BASE_URL_ALT : LOCAL_BASE_URL_ALT;
+        String baseUrl = secureMode ? System.getProperty("gemcoin.api.url", PROD_BASE_URL_ALT) : LOCAL_BASE_URL_ALT;
         String path = resolvePath(key);
 
         return baseUrl + path;

@@ -20,9 +20,11 @@ public final class GCTRequestMemberPlaceholder extends BaseTask {
 	}
 
 	public GCTRequestMemberPlaceholder(Context applicationContext, int taskId, OnGCResponseListener listener,
-			byte notmoviesetunused)
+			String svcCd, String email)
 	{
 		super(applicationContext, taskId, listener);
+		this.svcCd = svcCd;
+		this.email = email;
 	}
 
 	
@@ -33,8 +35,8 @@ public final class GCTRequestMemberPlaceholder extends BaseTask {
     	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
     	
-    	reqParam.add(new BasicNameValuePair("svcCd", null));
-    	reqParam.add(new BasicNameValuePair("email", null));
+    	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
+    	reqParam.add(new BasicNameValuePair("email", email));
     	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_6"));
     	
 		return response;

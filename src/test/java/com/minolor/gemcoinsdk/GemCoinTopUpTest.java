@@ -1,0 +1,115 @@
+package com.minolor.gemcoinsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.widget.ListView;
+
+import com.minolor.gemcoinsdk.view.GCMimoDenomFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class GemCoinTopUpTest extends GemCoinTestBase {
+
+	private GemCoinActivity activity;
+
+	@Before
+	public void openMethodList() throws Exception {
+		server.addTopupMethod("GVOUCHER", "GemCoin voucher", "VOUCHER", 5, "Y", "");
+		server.addTopupMethod("SF", "Smartfren", "MIMO", 4, "Y", "10000,10|20000,20");
+		server.addTopupMethod("XLP", "XL pulsa", "MIMO", 0, "Y", "10000,10|20000,20");
+		server.addTopupMethod("CODA", "Indosat", "CODA", 0, "Y", "10000,10|20000,20");
+		server.addTopupMethod("UP", "Telkomsel", "MIMO", 0, "N", "10000,10");
+		loggedIn("ann@example.com", "secret1");
+		GemCoinManager.startTopUp(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, false, null);
+		activity = startedGemCoin();
+		waitFor(() -> shown(activity, R.id.gc_list_topup));
+	}
+
+	/** Taps the landscape list's button of a method, by its place in the server's list. */
+	private void choose(int method) {
+		ListView list = (ListView) activity.findViewById(R.id.gc_list_topup);
+		list.layout(0, 0, 1000, 5000);
+		list.getChildAt(1 + method / 2).findViewById(method % 2 == 0 ? R.id.gc_btn_voucher_1 : R.id.gc_btn_voucher_2).performClick();
+		idle();
+	}
+
+	@Test
+	public void listsTheMethodsTwoARowWithTheUnusableOnesComingSoon() {
+		ListView list = (ListView) activity.findViewById(R.id.gc_list_topup);
+		// header, three rows of two, footer
+		assertEquals(5, list.getAdapter().getCount());
+		list.layout(0, 0, 1000, 5000);
+		assertTrue(list.getChildAt(3).findViewById(R.id.gc_logo_coming_soon_1).isShown());
+		assertFalse(list.getChildAt(1).findViewById(R.id.gc_logo_coming_soon_1).isShown());
+
+		choose(4);
+		assertTrue(shown(activity, R.id.gc_list_topup));
+	}
+
+	@Test
+	public void voucherTopUpIsRefusedUntilTheVoucherExists() throws Exception {
+		choose(0);
+		for (int i = 0; i < 5; i++) {
+			type(activity, new int[] { R.id.gc_text_code1, R.id.gc_text_code2, R.id.gc_text_code3, R.id.gc_text_code4, R.id.gc_text_code5 }[i], "AAAA" + i);
+		}
+		click(activity, R.id.btn_topup);
+		waitFor(() -> shown(activity, R.id.gc_err_text));
+		assertEquals("The voucher code is not valid.", text(activity, R.id.gc_err_text));
+		assertEquals(0, server.balance("ann@example.com"));
+
+		server.addVoucher("AAAA0AAAA1AAAA2AAAA3AAAA4", 100);
+		click(activity, R.id.btn_topup);
+		waitFor(() -> shown(activity, R.id.gc_text_topup_balance));
+		assertEquals("100", text(activity, R.id.gc_text_topup_balance));
+		assertEquals("100", text(activity, R.id.gc_text_mybalance));
+	}
+
+	@Test
+	public void mimopayVoucherEndsUnpaid() throws Exception {
+		choose(1);
+		assertEquals("Smartfren", text(activity, R.id.gc_title_textview));
+		assertEquals("Smartfren rates", text(activity, R.id.gc_mimopay_topup_info_title));
+		type(activity, R.id.gc_text_code1, "1234");
+		click(activity, R.id.btn_topup);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("smartfren voucher: payment not made"));
+		assertEquals(0, server.balance("ann@example.com"));
+	}
+
+	@Test
+	public void airtimeChecksThePhoneNumberThenEndsUnpaid() throws Exception {
+		choose(2);
+		ListView denoms = (ListView) activity.findViewById(R.id.gc_denom_list);
+		assertEquals(2, denoms.getCount());
+		denoms.setItemChecked(1, true);
+		click(activity, R.id.gc_btn_next);
+
+		type(activity, R.id.gc_text_phone_number, "08111234567");
+		click(activity, R.id.gc_btn_next);
+		assertEquals(activity.getString(R.string.gc_pulsa_input_xl_number_error), text(activity, R.id.gc_err_text));
+
+		type(activity, R.id.gc_text_phone_number, "08171234567");
+		click(activity, R.id.gc_btn_next);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("XL airtime 20000 IDR: payment not made"));
+	}
+
+	@Test
+	public void codaPaymentClosesUnpaid() throws Exception {
+		choose(3);
+		click(activity, R.id.gc_btn_next);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GCMimoDenomFragment") != null
+				&& !activity.mCapcharLodingProgress.isShowing());
+
+		assertFalse(GCMimoDenomFragment.isCodaPayResult);
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GCMimoDenomFragment"));
+		assertEquals(0, server.balance("ann@example.com"));
+	}
+}
