@@ -92,7 +92,8 @@ public class LGLogin {
                         LGLoginData lgLoginData = LGLoginData.create(future.getAccessToken().mid, future.getAccessToken().accessToken, myProfile);
                         LGCoreLite.getInstance().setUserIdToLitmus(lgLoginData.mid());
                         LGLan.setUserId(lgLoginData.mid());
-                        LGScc.create("http://scc.line.me", LGCoreLite.getInstance().getAppId(), lgLoginData.mid(), "NONE");
+                        // the system property line.scc.url points the statistics at another SCC server
+                        LGScc.create(System.getProperty("line.scc.url", LGCoreLiteConstants.SCC_ADDRESS), LGCoreLite.getInstance().getAppId(), lgLoginData.mid(), LGCoreLiteConstants.SCC_LOGLEVEL);
                         LGResourceUtil.getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Log.d(TAG, "runOnUiThread. scc start");

@@ -68,8 +68,11 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 
 				if (isHttps) {
 					// The scheme test looks at reqUrl, and the prefix goes in front of the whole
-					// built string, query included.
+					// built string, query included; an http:// address loses its own scheme first.
 					if (reqUrl.startsWith("https") == false) {
+						if (reqUrl.startsWith("http://")) {
+							sbUrl.delete(0, "http://".length());
+						}
 						sbUrl.insert(0, "://");
 						sbUrl.insert(0, "https");
 					}
