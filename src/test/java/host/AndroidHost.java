@@ -3,9 +3,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+
+import com.android.vending.billing.PlayStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,5 +32,20 @@ public class AndroidHost {
 			shadowOf(pm).addPermissionInfo(platform);
 			info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
 		}
+	}
+
+	/** The Play Store app with its billing service, as a device has it. */
+	public static PlayStore installPlayStore() {
+		Application app = RuntimeEnvironment.getApplication();
+		PlayStore store = new PlayStore(app);
+		Intent bind = new Intent(PlayStore.BIND_ACTION).setPackage(PlayStore.PACKAGE);
+		ComponentName service = new ComponentName(PlayStore.PACKAGE, PlayStore.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, store);
+		ResolveInfo resolved = new ResolveInfo();
+		resolved.serviceInfo = new ServiceInfo();
+		resolved.serviceInfo.packageName = PlayStore.PACKAGE;
+		resolved.serviceInfo.name = PlayStore.class.getName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PlayStore.BIND_ACTION), resolved);
+		return store;
 	}
 }
