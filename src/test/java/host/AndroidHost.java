@@ -6,32 +6,45 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 
 import com.android.vending.billing.PlayStore;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Properties;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * What Android does for the app at install: it knows the platform's permissions that the manifest
- * asks for, and grants them (the app targets an SDK before runtime permissions).
+ * What Android does for the app at install: the APK in place, storage to unpack into, and the
+ * platform's permissions that the manifest asks for, granted (the app targets an SDK before
+ * runtime permissions).
  */
 public class AndroidHost {
 
 	public static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageManager pm = app.getPackageManager();
-		PackageInfo info = shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName());
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		for (int i = 0; i < info.requestedPermissions.length; i++) {
 			PermissionInfo platform = new PermissionInfo();
 			platform.name = info.requestedPermissions[i];
 			platform.packageName = "android";
-			shadowOf(pm).addPermissionInfo(platform);
+			shadowOf(app.getPackageManager()).addPermissionInfo(platform);
 			info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
 		}
+		// the APK: the resource package that aapt made, with the assets
+		Properties config = new Properties();
+		InputStream in = AndroidHost.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties");
+		config.load(in);
+		in.close();
+		app.getApplicationInfo().sourceDir = config.getProperty("android_resource_apk");
+		app.getApplicationInfo().publicSourceDir = config.getProperty("android_resource_apk");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
 	}
 
 	/** The Play Store app with its billing service, as a device has it. */
@@ -47,5 +60,12 @@ public class AndroidHost {
 		resolved.serviceInfo.name = PlayStore.class.getName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PlayStore.BIND_ACTION), resolved);
 		return store;
+	}
+
+	/** Sets a static field, as a new process of the app starts without what the last one kept. */
+	public static void reset(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 }

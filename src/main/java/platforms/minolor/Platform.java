@@ -384,6 +384,14 @@ public class Platform extends PlatformInterface {
 		return key1 + key2 + key3 + key4 + key5;
 	}
 	
+	/**
+	 * Event and notice links are opened as the server gives them.
+	 */
+	@Override
+	public String getEventLinkQueryString() {
+		return "";
+	}
+
 	@Override
 	public String getGCMSenderId() {
 		return "YOUR_GCM_SENDER_ID";

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.linecorp.common.android.scc.impl.SCCImpl;
-import com.linecorp.common.android.scc.impl.SCCUUIDManager;
 import com.linecorp.lgcorelite.listener.LGCoreLiteListener;
 import com.linecorp.lgcorelite.listener.LGCoreLiteSocialGraphListener;
 import com.linecorp.lgcorelite.model.LGErrorResponse;
@@ -15,11 +13,8 @@ import com.linecorp.lgcorelite.model.LGLoginData;
 import com.linecorp.lgcorelite.state.LGLanState;
 import com.linecorp.lgcorelite.state.LGLitmusState;
 import com.linecorp.lgcorelite.state.LGLoginState;
-import com.linecorp.lgcorelite.util.LGResourceUtil;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -108,16 +103,7 @@ public abstract class LineTestBase {
 
 	@Before
 	public void startLine() throws Exception {
-		reset(LGCoreLite.class, "instance", null);
-		reset(LGCoreLite.class, "isLoginActivated", false);
-		reset(LGCoreLite.class, "isSccPaused", false);
-		reset(LGCoreLite.class, "isHomeKeyPressed", false);
-		((Map<?, ?>) field(LGCoreLite.class, "mapBroadcastReceiver").get(null)).clear();
-		reset(LGResourceUtil.class, "sAppContext", null);
-		reset(LGResourceUtil.class, "sActivity", null);
-		reset(LGScc.class, "sccManager", null);
-		reset(SCCImpl.class, "sInstance", null);
-		reset(SCCUUIDManager.class, "uuid", null);
+		host.Device.newProcess();
 		host.AndroidHost.install();
 		LineApp.reset();
 		LineApp.signIn("U100", "Ann");
@@ -142,13 +128,7 @@ public abstract class LineTestBase {
 	}
 
 	protected static void reset(Class<?> type, String name, Object value) throws Exception {
-		field(type, name).set(null, value);
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
+		host.AndroidHost.reset(type, name, value);
 	}
 
 	/** Lets the worker threads and the main looper run until the condition holds. */

@@ -10,12 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minolor.gemcoincore.GCManager;
-import com.minolor.gemcoincore.common.GcSettings;
-import com.minolor.gemcoincore.common.LoginDbHelper;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.task.OnGCResponseListener;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -41,10 +38,7 @@ public abstract class GemCoinTestBase {
 	public void startServer() throws Exception {
 		server = new GemCoinApiServer(SVC_CD, SHOP_KEY);
 		System.setProperty("gemcoin.api.url", server.start());
-		Field db = LoginDbHelper.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		GcSettings.setPublicIp("");
+		host.Device.newProcess();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		GemCoinManager.init(game, SVC_CD, SHOP_KEY);
 	}

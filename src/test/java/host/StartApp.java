@@ -1,0 +1,38 @@
+package host;
+
+import com.telrevel.vikingwars.main.Gems;
+
+import org.junit.Test;
+
+import platforms.minolor.ActivityLogin;
+
+/**
+ * The README's start: the app installed and launched on a device (Robolectric), with the stand-in
+ * servers on this machine. It tells each screen the app reaches and what it shows, playing the
+ * user where the app waits for one: the LINE login with its terms, and the close button of each
+ * event and notice.
+ */
+public class StartApp extends AppTestBase {
+
+	public StartApp() {
+		device = new Device(System.out);
+		shippedAddress = true;
+	}
+
+	@Test
+	public void start() throws Exception {
+		gameServer.addEvent("Viking festival", "");
+		gameServer.addNotice("Server news");
+
+		device.launch();
+		device.reach(ActivityLogin.class);
+		device.until(() -> view(device.current(), "btn_login_line").isShown());
+		device.tap("Log in with LINE");
+		device.tap("OK");
+		device.until(() -> device.current().getClass().getSimpleName().equals("ActivityEvent") || device.current() instanceof Gems);
+		while (!(device.current() instanceof Gems)) {
+			device.tap(Device.texts(device.current()).contains("Close") ? "Close" : "OK");
+			device.until(() -> device.current() instanceof Gems || !device.current().isFinishing());
+		}
+	}
+}
