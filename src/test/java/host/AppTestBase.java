@@ -60,6 +60,16 @@ public abstract class AppTestBase {
 		scc.stop();
 	}
 
+	/** From the launcher through the LINE login, with its terms, to the game screen. */
+	protected com.telrevel.vikingwars.main.Gems startGame() throws Exception {
+		device.launch();
+		final Activity login = device.reach(platforms.minolor.ActivityLogin.class);
+		device.until(() -> view(login, "btn_login_line").isShown());
+		device.tap("Log in with LINE");
+		device.tap("OK");
+		return device.reach(com.telrevel.vikingwars.main.Gems.class);
+	}
+
 	/** A view of the activity by its name in the app's resources. */
 	protected static View view(Activity activity, String name) {
 		return activity.findViewById(GemsResource.getId(activity, name));

@@ -33,14 +33,8 @@ import platforms.minolor.ActivityLogin;
 
 public class StartTest extends AppTestBase {
 
-	/** From the launcher through the LINE login, with its terms, to the game. */
 	private Gems firstStart() throws Exception {
-		device.launch();
-		ActivityLogin login = device.reach(ActivityLogin.class);
-		device.until(() -> view(login, "btn_login_line").isShown());
-		device.tap("Log in with LINE");
-		device.tap("OK");
-		return device.reach(Gems.class);
+		return startGame();
 	}
 
 	private Activity restart() throws Exception {
