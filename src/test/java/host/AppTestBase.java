@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
@@ -25,6 +26,7 @@ import standin.SccServer;
  * in on this machine and a LINE account signed in on the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { NativeGame.Billing.class, NativeGame.GemCoin.class, NativeGame.Social.class, NativeGame.Game.class, NativeGame.Sound.class })
 public abstract class AppTestBase {
 
 	protected Device device = new Device();
@@ -37,6 +39,7 @@ public abstract class AppTestBase {
 	@Before
 	public void installApp() throws Exception {
 		Device.newProcess();
+		NativeGame.reset();
 		AndroidHost.install();
 		LineApp.reset();
 		LineApp.signIn("U100", "Ann");

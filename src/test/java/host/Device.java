@@ -29,6 +29,7 @@ import com.telrevel.vikingwars.utils.GemsUnpackageUtil;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import platforms.fiverocks.Gems5Rocks;
@@ -49,7 +51,24 @@ import platforms.minolor.Platform;
  */
 public class Device {
 
-	private ActivityController<? extends Activity> current;
+	/** An activity brought up, and the one it answers to when it was started for a result. */
+	private static class Started {
+		ActivityController<? extends Activity> controller;
+		Started resultTo;
+		Intent intent;
+		boolean resumed;
+
+		void end() {
+			if (resumed) {
+				controller.pause().stop();
+			}
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
+		}
+	}
+
+	private final LinkedList<Started> stack = new LinkedList<Started>();
 	private final List<String> screens = new ArrayList<String>();
 	private PrintStream out = null;
 	private List<String> shown = null;
@@ -103,31 +122,58 @@ public class Device {
 	}
 
 	private Activity start(Intent intent) throws Exception {
-		if (current != null && !current.get().isDestroyed()) {
-			current.pause().stop();
-			if (current.get().isFinishing()) {
-				current.destroy();
+		Started started = new Started();
+		started.intent = intent;
+		Started top = stack.peek();
+		if (top != null) {
+			ShadowActivity.IntentForResult forResult = shadowOf(top.controller.get()).peekNextStartedActivityForResult();
+			if (forResult != null && forResult.intent.filterEquals(intent)) {
+				shadowOf(top.controller.get()).getNextStartedActivityForResult();
+				started.resultTo = top;
+			}
+			if (top.controller.get().isFinishing()) {
+				stack.pop().end();
+			} else {
+				top.controller.pause().stop();
+				top.resumed = false;
 			}
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		current = Robolectric.buildActivity(type, intent).create();
-		if (current.get().isFinishing()) {
-			current.destroy();
-		} else {
-			current.start().postCreate(null).resume().visible();
+		started.controller = Robolectric.buildActivity(type, intent).create();
+		stack.push(started);
+		if (!started.controller.get().isFinishing()) {
+			started.controller.start().postCreate(null).resume().visible();
+			started.resumed = true;
 		}
 		screens.add(type.getName());
 		if (out != null) {
 			out.println(type.getName());
 			show();
 		}
-		return current.get();
+		return started.controller.get();
+	}
+
+	/** The activity in front finished: it goes, answering its caller, and the one under it comes back. */
+	private void finishTop() {
+		Started top = stack.pop();
+		Activity done = top.controller.get();
+		top.end();
+		if (top.resultTo != null && !top.resultTo.controller.get().isDestroyed()) {
+			shadowOf(top.resultTo.controller.get()).receiveResult(top.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		}
+		while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+			stack.pop().end();
+		}
+		if (!stack.isEmpty()) {
+			stack.peek().controller.restart().resume();
+			stack.peek().resumed = true;
+		}
 	}
 
 	/** The activity in front. */
 	public Activity current() {
-		return current.get();
+		return stack.peek().controller.get();
 	}
 
 	/** The activities brought up so far, by class name. */
@@ -153,6 +199,10 @@ public class Device {
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(next);
+				continue;
+			}
+			if (stack.size() > 1 && current().isFinishing()) {
+				finishTop();
 				continue;
 			}
 			if (System.currentTimeMillis() > end) {
