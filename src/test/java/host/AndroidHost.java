@@ -10,6 +10,7 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.android.vending.billing.PlayStore;
 
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * What Android does for the app at install: the APK in place, storage to unpack into, and the
+ * What Android does for the app at install: the APK in place, storage to unpack into, the
+ * device's id, and the
  * platform's permissions that the manifest asks for, granted (the app targets an SDK before
  * runtime permissions).
  */
@@ -45,6 +47,7 @@ public class AndroidHost {
 		app.getApplicationInfo().sourceDir = config.getProperty("android_resource_apk");
 		app.getApplicationInfo().publicSourceDir = config.getProperty("android_resource_apk");
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e81d04b7a");
 	}
 
 	/** The Play Store app with its billing service, as a device has it. */

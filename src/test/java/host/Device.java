@@ -171,6 +171,11 @@ public class Device {
 		}
 	}
 
+	/** An intent delivered to the activity in front, as when the app is opened by a link again. */
+	public void newIntent(Intent intent) {
+		stack.peek().controller.pause().newIntent(intent).resume();
+	}
+
 	/** The activity in front. */
 	public Activity current() {
 		return stack.peek().controller.get();

@@ -61,6 +61,10 @@ public class FiveRocks {
 		keep("purchase " + productId + " " + currencyCode + " " + price);
 	}
 
+	public static void trackEvent(String category, String name, String parameter, long value) {
+		keep("event " + category + " " + name + " " + parameter + " " + value);
+	}
+
 	public static void setListener(FiveRocksListener placementListener) {
 		listener = placementListener;
 	}

@@ -95,6 +95,11 @@ public class Gems5Rocks
 		FiveRocks.trackPurchase( _productId, "IDR", _price.intValue(), null );
 	}
 	
+	public void trackEvent(String _category, String _action, String _label, int _value)
+	{
+		FiveRocks.trackEvent(_category, _action, _label, _value);
+	}
+	
 	public void trackPurchase(Purchase _purchase)
 	{
 		// Tracks only the SKU, with empty currency and zero price.

@@ -86,13 +86,12 @@ public class LineFriendManager
             m_iLastRequestMyGameFriendIndex = 0;
             m_iTotalMyGameFriendsCount = 0;
             
-            m_lineManager.requestMyFriends(0, m_iRequestSplitSize);
-            m_lineManager.requestMyGameFriends(0, m_iRequestSplitSize);
-            // The request flags are set after the requests are issued. This assumes no reply
-            // arrives before these lines run, because checkToCompleteReceivingFriendList ignores
-            // replies while the flags are false.
+            // The request flags are set before the requests are issued, because
+            // checkToCompleteReceivingFriendList ignores replies while the flags are false.
             setIsRequestAppFriendList(true);
             setIsRequestInvitableFriendList(true);
+            m_lineManager.requestMyFriends(0, m_iRequestSplitSize);
+            m_lineManager.requestMyGameFriends(0, m_iRequestSplitSize);
         }
         
     }

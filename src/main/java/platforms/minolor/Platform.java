@@ -20,6 +20,7 @@ import com.telrevel.vikingwars.main.BillingInfo;
 import com.telrevel.vikingwars.main.Gems;
 import com.telrevel.vikingwars.main.GemsManager;
 import com.telrevel.vikingwars.main.PlatformInterface;
+import com.telrevel.vikingwars.main.TrackingEventInfo;
 import com.telrevel.vikingwars.utils.GemsJavaScriptInterface;
 import com.telrevel.vikingwars.utils.GemsResource;
 import com.telrevel.vikingwars.utils.JavaScriptInterface;
@@ -263,6 +264,12 @@ public class Platform extends PlatformInterface {
 			FiveRocksUserCohort data = (FiveRocksUserCohort)_kMsg.obj;
 			Gems5Rocks.getInstance().setUserCustomInfo(data.index, data.value);
 		}				
+			break;
+		case 910: {
+			// A tracking event of the game goes to the analytics.
+			TrackingEventInfo info = (TrackingEventInfo) _kMsg.obj;
+			Gems5Rocks.getInstance().trackEvent(info.m_sCategory, info.m_sAction, info.m_sLabel, info.m_iValue);
+		}
 			break;
 		case 706: {       
 			Log.d(TAG, "case Gems.JNI_5ROCKS_TRACK_PURCHASE");

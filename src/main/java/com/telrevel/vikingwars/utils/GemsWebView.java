@@ -71,7 +71,11 @@ public class GemsWebView {
 		return this;
 	}
 
+	/** Nothing is shown for an address too short to be a page, as ActivityWebViewFullScreen does. */
 	public void show() {
+		if (m_strUrl == null || m_strUrl.length() < 5) {
+			return;
+		}
 		if (m_eType == eWebViewType.fullscreen) {
 			ActivityWebViewFullScreen.setUrl(m_strUrl);
 			m_activity.startActivity(new Intent(m_activity, ActivityWebViewFullScreen.class));
