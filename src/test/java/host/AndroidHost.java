@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
@@ -13,7 +15,9 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.android.vending.billing.PlayStore;
+import com.minolor.gemstore.GemStoreApp;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
@@ -63,6 +67,26 @@ public class AndroidHost {
 		resolved.serviceInfo.name = PlayStore.class.getName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PlayStore.BIND_ACTION), resolved);
 		return store;
+	}
+
+	/** The GemStore app (its stand-in) with its screens, installed as the device would. */
+	public static void installGemStore() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo store = new PackageInfo();
+		store.packageName = GemStoreApp.PACKAGE;
+		store.versionCode = 1;
+		store.applicationInfo = new ApplicationInfo();
+		store.applicationInfo.packageName = GemStoreApp.PACKAGE;
+		store.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), GemStoreApp.PACKAGE).getPath();
+		String[] screens = { "LoginActivitySDK", "AgreeToStartSDK", "InAppBillingSDK", "InAppBillingPopupSDK" };
+		store.activities = new ActivityInfo[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			store.activities[i] = new ActivityInfo();
+			store.activities[i].name = "com.minolor.gemstore.sdk." + screens[i];
+			store.activities[i].packageName = GemStoreApp.PACKAGE;
+			store.activities[i].applicationInfo = store.applicationInfo;
+		}
+		shadowOf(app.getPackageManager()).installPackage(store);
 	}
 
 	/** Sets a static field, as a new process of the app starts without what the last one kept. */

@@ -121,6 +121,11 @@ public class Device {
 		return start(launcher);
 	}
 
+	/** An activity of the app brought up in front, as a game that uses an SDK is. */
+	public <T extends Activity> T open(Class<T> type) throws Exception {
+		return type.cast(start(new Intent(RuntimeEnvironment.getApplication(), type)));
+	}
+
 	private Activity start(Intent intent) throws Exception {
 		Started started = new Started();
 		started.intent = intent;
@@ -202,7 +207,9 @@ public class Device {
 			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
-					&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					&& (next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+							|| RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null)) {
+				Thread.sleep(10); // an app thread that started it for a result may still be recording that
 				start(next);
 				continue;
 			}
@@ -244,6 +251,20 @@ public class Device {
 			out.println("    " + texts);
 			shown = texts;
 		}
+	}
+
+	/** The user types into the field that shows the hint, on the activity in front. */
+	public void type(String hint, String text) {
+		View field = null;
+		for (View view : current().getWindow().getDecorView().getTouchables()) {
+			if (view instanceof TextView && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+				field = view;
+			}
+		}
+		if (out != null) {
+			out.println("    (the user types \"" + text + "\")");
+		}
+		((TextView) field).setText(text);
 	}
 
 	/** The user taps what shows the text: on the dialog in front, else on the activity. */

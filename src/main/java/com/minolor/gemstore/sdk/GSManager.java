@@ -392,7 +392,7 @@ public class GSManager {
 	 */
 	public void requestSendMessage(Context context, int id, String appDivision, String appName, String recipient, String simpleBody, OnGSResponseListener responseListener) {
 		SendMessageTask task = new SendMessageTask(context, id);
-		task.prepare(appDivision, appName, recipient, simpleBody);
+		task.prepare(appDivision, recipient, appName, simpleBody);
 		task.setListener( responseListener );
 		task.startInBackground();
 	}
@@ -402,7 +402,7 @@ public class GSManager {
 	 */
 	public void requestSendMessage(Context context, int id, String appDivision, String appName, String recipient, String simpleBody, int type, OnGSResponseListener responseListener) {
 		SendMessageTask task = new SendMessageTask(context, id);
-		task.prepareTyped(appDivision, appName, recipient, simpleBody, type);
+		task.prepareTyped(appDivision, recipient, appName, simpleBody, type);
 		task.setListener( responseListener );
 		task.startInBackground();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.minolor.gemstore.sdk.GSManager;
 import com.minolor.gemstore.sdk.session.SdkHelper;
 import com.minolor.gemstore.sdk.data.GSResponse;
+import com.minolor.gemstore.sdk.request.DeviceUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +65,7 @@ public final class HttpTransport {
 
             // A new client on each attempt. The 30000 ms value applies to both the connect timeout
             // and the socket read timeout, so one attempt can take about 60 s in the worst case.
-            HttpClient httpClient = HttpClientFactory.create();
+            HttpClient httpClient = DeviceUtil.createHttpClient();
             httpClient.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY);
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,
@@ -77,10 +78,8 @@ public final class HttpTransport {
                 StringEntity entity = new StringEntity(httpBody, "UTF-8");
                 entity.setContentType("application/x-www-form-urlencoded");
                 httpPost.setEntity(entity);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                return new GSResponse(2, "HTTP connection undefined error", null);
             } catch (Exception e) {
+                // httpcore 4.4 reports an unknown charset unchecked, so this one handler covers it.
                 e.printStackTrace();
                 return new GSResponse(2, "HTTP connection undefined error", null);
             }
@@ -127,12 +126,13 @@ public final class HttpTransport {
 
     /**
      * Mode 0 selects the live path; any other mode selects the test path. A trailing slash is
-     * always appended.
+     * always appended. The server's address is the setting gemstore.api.url (a system property).
      */
     public static String getServerUrl() {
-        String baseUrl = "https://www.shop-api.example/shop/api/ne_excute";
+        String server = System.getProperty("gemstore.api.url", "https://www.shop-api.example");
+        String baseUrl = server + "/shop/api/ne_excute";
         if (GSManager.getInstance().getMode() != 0) {
-            baseUrl = "https://www.shop-api.example/shop/api/test/ne_excute";
+            baseUrl = server + "/shop/api/test/ne_excute";
         }
         return baseUrl + "/";
     }

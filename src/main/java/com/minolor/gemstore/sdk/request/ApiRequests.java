@@ -47,9 +47,9 @@ public final class ApiRequests {
         String apiVersion = "1.0";
         String clientVersion = packageInfo.versionName;
         String phoneType = "android";
-        String localeLang = DeviceUtil.getLanguage(context);
+        String localeLang = DeviceUtil.getLanguageCode(context);
 
-        String UUID = DeviceUtil.getDeviceUuid(context);
+        String UUID = DeviceUtil.getDeviceId2(context);
         String accessToken = pAccessToken;
         String packageKey = pPackageKey;
         String appVersion = pAppVersion;
@@ -123,7 +123,7 @@ public final class ApiRequests {
 
             jsonAPIArray.put(jsonMethod1);
             jsonReqData.put("API", jsonAPIArray);
-            new ApiClient().sendRequest(pActivity, pUrl, jsonReqData.toString(), "getInAppItemListNGetMemberProfile", callback, 3);
+            new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "getInAppItemListNGetMemberProfile", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -144,7 +144,7 @@ public final class ApiRequests {
 
             JSONObject jsonMethod = createMethod("findPassword", "User");
             JSONArray jsonParamArray =  new JSONArray();
-            String deviceKey = DeviceUtil.getDeviceUuid(pActivity);
+            String deviceKey = DeviceUtil.getDeviceId2(pActivity);
             JSONObject jsonParam =  null;
             jsonParam = putParam(jsonParam, "deviceKey", deviceKey);
             jsonParam = putParam(jsonParam, "userEmail", pUserEmail);
@@ -154,7 +154,7 @@ public final class ApiRequests {
             jsonAPIArray.put(jsonMethod);
             jsonReqData.put("API", jsonAPIArray);
             String jsonData = jsonReqData.toString();
-            apiClient.sendRequest(pActivity, pUrl, jsonData, "findPassword", callback, 3);
+            apiClient.request(pActivity, pUrl, jsonData, "findPassword", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -183,7 +183,7 @@ public final class ApiRequests {
 
             jsonAPIArray.put(jsonMethod);
             jsonReqData.put("API", jsonAPIArray);
-            new ApiClient().sendRequest(pActivity, pUrl, jsonReqData.toString(), "buyItemConfirm", callback, 3);
+            new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "buyItemConfirm", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -215,7 +215,7 @@ public final class ApiRequests {
 
             jsonAPIArray.put(jsonMethod);
             jsonReqData.put("API", jsonAPIArray);
-            new ApiClient().sendRequest(pActivity, pUrl, jsonReqData.toString(), "buyItem", callback, 1);
+            new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "buyItem", callback, 1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -235,7 +235,7 @@ public final class ApiRequests {
                 Context context = pActivity.getApplicationContext();
                 String versionFromManifest = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-                String deviceUuid = DeviceUtil.getDeviceUuid(context);
+                String deviceUuid = DeviceUtil.getDeviceId2(context);
                 String versionOfApi = "1.0";
 
                 String phoneTypeName = "android";
@@ -244,7 +244,7 @@ public final class ApiRequests {
                 jsonReqData.put("apiVersion", versionOfApi);
                 jsonReqData.put("clientVersion", versionFromManifest);
                 jsonReqData.put("phoneType", phoneTypeName);
-                jsonReqData.put("lang", DeviceUtil.getLanguage(context));
+                jsonReqData.put("lang", DeviceUtil.getLanguageCode(context));
                 jsonReqData.put("accessToken", pAccessToken);
                 jsonReqData.put("packageKey", pPackageKey);
                 jsonReqData.put("appVersion", pAppVersion);
@@ -292,7 +292,7 @@ public final class ApiRequests {
                 }
 
                 JSONObject jsonParamInParam = null;
-                jsonParamInParam = putParam(jsonParamInParam, "deviceKey", DeviceUtil.getDeviceUuid(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "deviceKey", DeviceUtil.getDeviceId2(pActivity));
                 jsonParamInParam = putParam(jsonParamInParam, "deviceToken", pActivity.getSharedPreferences("UserData", pActivity.MODE_PRIVATE).getString("deviceToken", ""));
 
                 jsonParamInParam = putParam(jsonParamInParam, "productCompany", Build.BRAND);
@@ -335,7 +335,7 @@ public final class ApiRequests {
                 jsonReqData.put("API", jsonAPIArray);
 
                 String jsonStart = jsonReqData.toString();
-                apiClient.sendRequest(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
+                apiClient.request(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -357,7 +357,7 @@ public final class ApiRequests {
                 jsonReqData.put("API", jsonAPIArray);
 
                 String jsonStart = jsonReqData.toString();
-                apiClient.sendRequest(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
+                apiClient.request(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -372,8 +372,8 @@ public final class ApiRequests {
         PackageManager packageManager = context.getPackageManager();
         String versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         String apiVersion = "1.0";
-        String lang = DeviceUtil.getLanguage(context);
-        String uuid = DeviceUtil.getDeviceUuid(context);
+        String lang = DeviceUtil.getLanguageCode(context);
+        String uuid = DeviceUtil.getDeviceId2(context);
 
         String accessToken = pAccessToken;
         String packageKey = pPackageKey;

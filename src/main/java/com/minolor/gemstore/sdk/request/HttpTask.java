@@ -95,20 +95,12 @@ public final class HttpTask implements Runnable
         	formEntity.setContentType("application/x-www-form-urlencoded");
         	httppost.setEntity(formEntity); 
         }
-        catch (UnsupportedEncodingException e)
-        {
-        	e.printStackTrace();
-
-        	// A failure while building the entity is final and is not retried.
-        	msg.arg1 = 1;
-            msg.obj = "server connection failed";
-        	this.request.handler.sendMessage(msg);
-        	return;
-        }	
         catch (Exception e)
         {
         	e.printStackTrace();
 
+        	// A failure while building the entity is final and is not retried (httpcore 4.4
+        	// reports an unknown charset unchecked, so this one handler covers it).
         	msg.arg1 = 1;
         	msg.obj = "server connection failed";
         	this.request.handler.sendMessage(msg);

@@ -36,7 +36,7 @@ public final class AccessTokenStatusTask extends ApiTask
 
         // A non-zero code here is a transport-level failure and is delivered as is; on 0 the body
         // in value is parsed as JSON.
-        res = GemStoreApi.fetchAccessTokenStatus(context);
+        res = GemStoreApi.validateAccessToken(context);
         if (res.returnCode != 0)
         {
             deliverResponse(res);

@@ -41,7 +41,7 @@ public final class FriendListTask extends ApiTask
         }
 
         String uniqueKey = SessionPrefs.getUniqueKey(context);
-        res = GemStoreApi.fetchFriendList(context, uniqueKey);
+        res = GemStoreApi.getFriendList(context, uniqueKey);
         if (res.returnCode != 0)
         {
             deliverResponse(res);

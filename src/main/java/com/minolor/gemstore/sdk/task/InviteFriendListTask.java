@@ -41,7 +41,7 @@ public final class InviteFriendListTask extends ApiTask
 
         // The friend list is fetched for the unique key stored in the current session.
         String uniqueKey = SessionPrefs.getUniqueKey(context);
-        res = GemStoreApi.fetchInviteFriendList(context, uniqueKey);
+        res = GemStoreApi.getInviteFriendList(context, uniqueKey);
         if (res.returnCode != 0)
         {
             deliverResponse(res);

@@ -76,7 +76,7 @@ public final class LoginTask2 extends ApiTask {
 			return;
 		}
 
-		if (!SdkHelper.getGemStoreLogin(context).isAvailable()) {
+		if (!SdkHelper.getGemStoreLogin(context).isEmpty()) {
 			deliverResponse(new GSResponse(3003,
 					"login already", null));
 		} else {
