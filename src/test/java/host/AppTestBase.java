@@ -63,13 +63,18 @@ public abstract class AppTestBase {
 		scc.stop();
 	}
 
-	/** From the launcher through the LINE login, with its terms, to the game screen. */
-	protected com.telrevel.vikingwars.main.Gems startGame() throws Exception {
+	/** From the launcher through the LINE login, with its terms. */
+	protected void logInWithLine() throws Exception {
 		device.launch();
 		final Activity login = device.reach(platforms.minolor.ActivityLogin.class);
 		device.until(() -> view(login, "btn_login_line").isShown());
 		device.tap("Log in with LINE");
 		device.tap("OK");
+	}
+
+	/** From the launcher through the LINE login, with its terms, to the game screen. */
+	protected com.telrevel.vikingwars.main.Gems startGame() throws Exception {
+		logInWithLine();
 		return device.reach(com.telrevel.vikingwars.main.Gems.class);
 	}
 

@@ -4,8 +4,6 @@ import com.telrevel.vikingwars.main.Gems;
 
 import org.junit.Test;
 
-import platforms.minolor.ActivityLogin;
-
 /**
  * The README's start: the app installed and launched on a device (Robolectric), with the stand-in
  * servers on this machine. It tells each screen the app reaches and what it shows, playing the
@@ -24,11 +22,7 @@ public class StartApp extends AppTestBase {
 		gameServer.addEvent("Viking festival", "");
 		gameServer.addNotice("Server news");
 
-		device.launch();
-		device.reach(ActivityLogin.class);
-		device.until(() -> view(device.current(), "btn_login_line").isShown());
-		device.tap("Log in with LINE");
-		device.tap("OK");
+		logInWithLine();
 		device.until(() -> device.current().getClass().getSimpleName().equals("ActivityEvent") || device.current() instanceof Gems);
 		while (!(device.current() instanceof Gems)) {
 			device.tap(Device.texts(device.current()).contains("Close") ? "Close" : "OK");

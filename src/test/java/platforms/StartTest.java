@@ -103,10 +103,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void aServerThatIsDownEndsTheStartWithAMessage() throws Exception {
 		GemsConfig.local.setProperty("url.getServer.master", "http://127.0.0.1:1/getServer.php");
-		device.launch();
-		device.until(() -> device.current() instanceof ActivityLogin);
-		device.tap("Log in with LINE");
-		device.tap("OK");
+		logInWithLine();
 		ActivityUnpackage unpackage = device.reach(ActivityUnpackage.class);
 		device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Unable to reach the game server. Please try again later.", dialogMessage());
@@ -117,10 +114,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void maintenanceShowsTheServersMessageAndEnds() throws Exception {
 		gameServer.setMaintenance("Back at 18:00.");
-		device.launch();
-		device.until(() -> device.current() instanceof ActivityLogin);
-		device.tap("Log in with LINE");
-		device.tap("OK");
+		logInWithLine();
 		ActivityUnpackage unpackage = device.reach(ActivityUnpackage.class);
 		device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Back at 18:00.", dialogMessage());
@@ -131,10 +125,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void aRequiredUpdateOpensTheStorePage() throws Exception {
 		gameServer.setUpdate(true);
-		device.launch();
-		device.until(() -> device.current() instanceof ActivityLogin);
-		device.tap("Log in with LINE");
-		device.tap("OK");
+		logInWithLine();
 		ActivityUnpackage unpackage = device.reach(ActivityUnpackage.class);
 		device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("A new version of the game is out. Please update it.", dialogMessage());
@@ -149,10 +140,7 @@ public class StartTest extends AppTestBase {
 		gameServer.addEvent("Festival", "https://event.example/festival");
 		gameServer.addEvent("Raid", "");
 		gameServer.addNotice("Server news");
-		device.launch();
-		device.until(() -> device.current() instanceof ActivityLogin);
-		device.tap("Log in with LINE");
-		device.tap("OK");
+		logInWithLine();
 		ActivityEvent event = device.reach(ActivityEvent.class);
 		device.until(() -> Device.texts(event).contains("Close"));
 		assertTrue(Device.texts(event).get(0).contains("title=Festival"));
