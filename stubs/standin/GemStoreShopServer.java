@@ -4,12 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,7 +166,7 @@ public class GemStoreShopServer {
 	private void answer(HttpExchange exchange) throws IOException {
 		byte[] reply;
 		try {
-			Map<String, String> form = form(exchange.getRequestBody());
+			Map<String, String> form = GemCoinApiServer.readForm(exchange.getRequestBody());
 			String path = exchange.getRequestURI().getPath();
 			synchronized (this) {
 				reply = (path.endsWith("/store") ? store(form) : sdk(path, new JSONObject(decrypt(form.get("data"))))).toString()
@@ -184,22 +181,6 @@ public class GemStoreShopServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply);
 		out.close();
-	}
-
-	private static Map<String, String> form(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
-			int at = pair.indexOf('=');
-			if (at > 0) {
-				form.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
-			}
-		}
-		return form;
 	}
 
 	private String decrypt(String data) throws Exception {
