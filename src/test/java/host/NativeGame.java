@@ -73,6 +73,16 @@ public class NativeGame {
 		protected static void setLocalUserInfo(String key, String val) {
 			called("setLocalUserInfo " + key + " " + val);
 		}
+
+		@Implementation
+		protected static void sendMyFriendInfoToGems(String json, boolean isLast) {
+			called("sendMyFriendInfoToGems " + isLast + " " + json);
+		}
+
+		@Implementation
+		protected static void sendMyGameFriendInfoToGems(String json, boolean isLast) {
+			called("sendMyGameFriendInfoToGems " + isLast + " " + json);
+		}
 	}
 
 	@Implements(Gems.class)

@@ -17,6 +17,11 @@ import jp.line.android.sdk.model.Profile;
 import jp.line.android.sdk.model.User;
 import jp.line.android.sdk.model.Users;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import platforms.minolor.GemsJNI;
@@ -53,6 +58,8 @@ public class GemsLine
 	
 	private onResultCheckAccessToken m_onResultCheckAccessToken = null;
 	private boolean m_bCheckAccessToken = false;
+	
+	private Set<String> m_setFriendPageRequests = Collections.synchronizedSet(new HashSet<String>());
 	
 	/**
 	 * Lazily creates the single instance and initializes it on first use. There is no
@@ -134,6 +141,47 @@ public class GemsLine
 	public void getSocialFriendInfo()
 	{
 	    m_lineFriendManager.requestFriend();
+	}
+	
+	/**
+	 * Requests one page of friends, or of game friends, for the native game. The page is kept by
+	 * its range, so its reply goes to the native game and not to the whole list of
+	 * getSocialFriendInfo.
+	 */
+	public void requestFriendPage(boolean _bGameFriends, int _iStartIndex, int _iCount)
+	{
+		m_setFriendPageRequests.add(_bGameFriends + ":" + _iStartIndex + ":" + _iCount);
+		if (_bGameFriends) m_lineManager.requestMyGameFriends(_iStartIndex, _iCount);
+		else m_lineManager.requestMyFriends(_iStartIndex, _iCount);
+	}
+	
+	/**
+	 * Hands a requested page to the native game on the GL thread, last when it reaches the total.
+	 * Returns false for a reply that no page request asked for.
+	 */
+	private boolean onFriendPage(final boolean _bGameFriends, Users _userList)
+	{
+		if (!m_setFriendPageRequests.remove(_bGameFriends + ":" + _userList.start + ":" + _userList.display))
+			return false;
+		
+		JSONArray jsonUsers = new JSONArray();
+		for (User user : _userList.userList) {
+			jsonUsers.put(convertJSONObjectForGems(user));
+		}
+		final String strUsers = jsonUsers.toString();
+		final boolean bLast = _userList.start + _userList.count >= _userList.total;
+		
+		Gems gemsActivity = (Gems) GemsManager.getInstance().getCurrentActivity();
+		if (gemsActivity != null)
+			gemsActivity.runOnGLThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					if (_bGameFriends) GemsJNI.sendMyGameFriendInfoToGems(strUsers, bLast);
+					else GemsJNI.sendMyFriendInfoToGems(strUsers, bLast);
+				}
+			});
+		return true;
 	}
 	
 	/**
@@ -380,7 +428,8 @@ public class GemsLine
 		{
 			Log.d(TAG, "status:" + status + ", statusMessage:" + statusMessage);
 
-            m_lineFriendManager.onUpdateMyFriendList(status, statusMessage, friendsList);
+            if (!onFriendPage(false, friendsList))
+                m_lineFriendManager.onUpdateMyFriendList(status, statusMessage, friendsList);
 		}
     	
     	@Override
@@ -388,7 +437,8 @@ public class GemsLine
     	{
 			Log.d(TAG, "status:" + status + ", statusMessage:" + statusMessage);
 			
-			m_lineFriendManager.onUpdateAppFriendList(status, statusMessage, friendsList);
+			if (!onFriendPage(true, friendsList))
+				m_lineFriendManager.onUpdateAppFriendList(status, statusMessage, friendsList);
 		}
     	
     	@Override

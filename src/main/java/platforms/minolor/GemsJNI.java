@@ -101,7 +101,8 @@ public class GemsJNI
 	}
 
 	/**
-	 * The posted task is empty, so the range arguments are never used and nothing is requested.
+	 * Requests that page of friends (or game friends); it comes back through
+	 * sendMyFriendInfoToGems (or sendMyGameFriendInfoToGems).
 	 */
 	public static int requestMyFriendInfoFromGems(final int _iStartIndex, final int _iCount) 
 	{
@@ -110,7 +111,7 @@ public class GemsJNI
 			@Override
     		public void run()
     		{
-
+				GemsLine.getInstance().requestFriendPage(false, _iStartIndex, _iCount);
 			}
 		});		
 		
@@ -123,7 +124,7 @@ public class GemsJNI
 			@Override
     		public void run()
     		{
-
+				GemsLine.getInstance().requestFriendPage(true, _iStartIndex, _iCount);
 			}
 		});			
 

@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.line.android.sdk.LineApp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,38 @@ public class PlatformInGameTest extends AppTestBase {
 		assertEquals(2, friends.getJSONArray("app_friends_info").length());
 		assertEquals("Dee", friends.getJSONArray("app_friends_info").getJSONObject(1).getString("nickname"));
 		assertEquals(3, friends.getJSONArray("friends_info").length());
+	}
+
+	/** The last page of that name as its last flag and user ids. */
+	private String page(String name) throws Exception {
+		String[] call = call(name).split(" ", 2);
+		JSONArray users = new JSONArray(call[1]);
+		for (int i = 0; i < users.length(); i++) {
+			call[0] += " " + users.getJSONObject(i).getString("user_id");
+		}
+		return call[0];
+	}
+
+	@Test
+	public void friendPagesGoToTheGameBesideTheWholeList() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			LineApp.addFriend("U10" + i, "Friend " + i, i % 2 == 1);
+		}
+		gems = startGame();
+		GemsJNI.requestMyFriendInfoFromGems(2, 2);
+		GemsJNI.requestMyGameFriendInfoFromGems(0, 2);
+		GemsJNI.getSocialFriendInfo();
+		JSONObject whole = new JSONObject(call("onCompleteSocialFriendInfo"));
+		assertEquals(5, whole.getJSONArray("friends_info").length());
+		assertEquals(3, whole.getJSONArray("app_friends_info").length());
+		assertEquals("false U103 U104", page("sendMyFriendInfoToGems"));
+		assertEquals("false U101 U103", page("sendMyGameFriendInfoToGems"));
+
+		GemsJNI.requestMyFriendInfoFromGems(4, 2);
+		GemsJNI.requestMyGameFriendInfoFromGems(2, 2);
+		device.until(() -> countCalls("sendMyFriendInfoToGems") == 2 && countCalls("sendMyGameFriendInfoToGems") == 2);
+		assertEquals("true U105", page("sendMyFriendInfoToGems"));
+		assertEquals("true U105", page("sendMyGameFriendInfoToGems"));
 	}
 
 	@Test

@@ -218,17 +218,16 @@ public class LGLan {
 					if (unifiedData.notificationResult) {
 
 						List<NotificationData> notifications = noticeList.getNotifications();
-						// Adds each type's state code per item, so the sum's range decides the
-						// state, not a single flag; repeated items of one type add up more than
-						// once.
+						// Keeps the highest state code of the items, so each type counts once:
+						// any maintenance gives MAINTENANCE, else any force update FORCEUPDATE.
 						for (NotificationData each : notifications) {
 
-							// 공지 종류별 상태 코드를 합산한다.
+							// 공지 종류별 상태 코드 중 가장 높은 것을 남긴다.
 							if (String.valueOf(NotificationType.forceupdate).equals(String.valueOf(each.getType()))) {
-								stack += LGLanState.FORCEUPDATE.getCode();
+								stack = Math.max(stack, LGLanState.FORCEUPDATE.getCode());
 							}
 							if (String.valueOf(NotificationType.maintenance).equals(String.valueOf(each.getType()))) {
-								stack += LGLanState.MAINTENANCE.getCode();
+								stack = Math.max(stack, LGLanState.MAINTENANCE.getCode());
 							}
 						}
 

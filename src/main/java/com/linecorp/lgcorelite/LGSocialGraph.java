@@ -43,22 +43,22 @@ public class LGSocialGraph {
 		});
 	}
 
-	public void getMyFriends(LGGetFriendsRequestModel request, final LGCoreLiteSocialGraphListener listener) {
+	public void getMyFriends(final LGGetFriendsRequestModel request, final LGCoreLiteSocialGraphListener listener) {
 		lineSdkContext.getApiClient().getFriends(request.startIndex(), request.count(), new ApiRequestFutureListener<Users>() {
 			@Override
 			public void requestComplete(ApiRequestFuture<Users> future) {
 				int code = resultCode(future);
-				listener.onGetMyFriendsAsyncComplete(code, resultMessage(code, future), users(code, future));
+				listener.onGetMyFriendsAsyncComplete(code, resultMessage(code, future), users(code, future, request.startIndex(), request.count()));
 			}
 		});
 	}
 
-	public void getMyGameFriends(LGGetFriendsRequestModel request, final LGCoreLiteSocialGraphListener listener) {
+	public void getMyGameFriends(final LGGetFriendsRequestModel request, final LGCoreLiteSocialGraphListener listener) {
 		lineSdkContext.getApiClient().getSameChannelFriends(request.startIndex(), request.count(), new ApiRequestFutureListener<Users>() {
 			@Override
 			public void requestComplete(ApiRequestFuture<Users> future) {
 				int code = resultCode(future);
-				listener.onGetMyGameFriendsAsyncComplete(code, resultMessage(code, future), users(code, future));
+				listener.onGetMyGameFriendsAsyncComplete(code, resultMessage(code, future), users(code, future, request.startIndex(), request.count()));
 			}
 		});
 	}
@@ -68,7 +68,7 @@ public class LGSocialGraph {
 			@Override
 			public void requestComplete(ApiRequestFuture<Users> future) {
 				int code = resultCode(future);
-				listener.onGetProfilesAsyncComplete(code, resultMessage(code, future), users(code, future));
+				listener.onGetProfilesAsyncComplete(code, resultMessage(code, future), users(code, future, 0, 0));
 			}
 		});
 	}
@@ -83,8 +83,9 @@ public class LGSocialGraph {
 		});
 	}
 
-	private static Users users(int code, ApiRequestFuture<Users> future) {
-		return code == 0 ? future.getResponseObject() : new Users(0, 0, 0, 0, new ArrayList<Profile>());
+	/** On failure an empty page that still tells the range asked for. */
+	private static Users users(int code, ApiRequestFuture<Users> future, int start, int display) {
+		return code == 0 ? future.getResponseObject() : new Users(0, 0, start, display, new ArrayList<Profile>());
 	}
 
 	private static int resultCode(ApiRequestFuture<?> future) {

@@ -161,4 +161,12 @@ public class LineSessionTest extends LineTestBase {
 
 		assertEquals(java.util.Arrays.asList("notice CLEAR 0", "notice FORCEUPDATE 0", "notice MAINTENANCE 0"), results);
 	}
+
+	@Test
+	public void twoForceUpdatesAreStillAForceUpdate() throws Exception {
+		api.init();
+		LineNotice.setNotices(new NotificationData(NotificationType.forceupdate, "Update"), new NotificationData(NotificationType.forceupdate, "Again"));
+		api.getNotice(true);
+		assertEquals(java.util.Arrays.asList("notice FORCEUPDATE 0"), results);
+	}
 }

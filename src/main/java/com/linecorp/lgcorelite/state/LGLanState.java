@@ -1,8 +1,8 @@
 package com.linecorp.lgcorelite.state;
 
 /**
- * Result of a notice request. LGLan adds up the codes of the notices it gets: no notice (0) is
- * CLEAR, a force update alone is FORCEUPDATE, and any sum from MAINTENANCE up is MAINTENANCE.
+ * Result of a notice request. LGLan keeps the highest code of the notices it gets: no notice (0)
+ * is CLEAR, force updates only are FORCEUPDATE, and any maintenance notice is MAINTENANCE.
  */
 public enum LGLanState {
 	CLEAR(0),
