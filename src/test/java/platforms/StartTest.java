@@ -17,6 +17,8 @@ import com.telrevel.vikingwars.main.Gems;
 import com.telrevel.vikingwars.main.GemsJNI;
 import com.telrevel.vikingwars.utils.GemsConfig;
 
+import io.fiverocks.android.FiveRocks;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -98,6 +100,25 @@ public class StartTest extends AppTestBase {
 		restart();
 		device.reach(Gems.class);
 		assertFalse(new File(unpacked, "assets/not_empty_assets.txt").exists());
+	}
+
+	@Test
+	public void anotherVersionIsUnpackedIntoAnEmptiedFolder() throws Exception {
+		Gems gems = firstStart();
+		File unpacked = new File(gems.getFilesDir(), gems.getPackageName() + "/unpackage");
+		java.nio.file.Files.write(new File(unpacked, "unpack_version.json").toPath(), "{\"version\":0}".getBytes());
+		new File(unpacked, "old/left.dat").getParentFile().mkdirs();
+		new File(unpacked, "old/left.dat").createNewFile();
+		restart();
+		device.reach(Gems.class);
+		assertFalse(new File(unpacked, "old").exists());
+		assertTrue(new File(unpacked, "assets/not_empty_assets.txt").isFile());
+	}
+
+	@Test
+	public void fiveRocksSeesTheUnpackingScreenStartAndStop() throws Exception {
+		firstStart();
+		assertTrue(FiveRocks.events().containsAll(java.util.Arrays.asList("start ActivityUnpackage", "stop ActivityUnpackage")));
 	}
 
 	@Test

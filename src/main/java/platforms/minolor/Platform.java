@@ -154,6 +154,7 @@ public class Platform extends PlatformInterface {
             
 	@Override
 	public void sendPlatformMessage(String _strPlatformTargetID, String _strMessage) {
+		GemsJNI.sendMessage(_strPlatformTargetID, _strMessage);
 	}
 
 	@Override

@@ -123,6 +123,11 @@ public class ActivityUnpackage extends Activity {
 	@Override
 	protected void onStop() {
     	super.onStop();
+    	PlatformInterface platform = GemsManager.getInstance().getPlatformInterface();
+    	if(platform != null) {
+    		platform.onStopActivity(getApplicationContext());
+    		platform.onStop_(this);
+    	}
 	}
 	private void initLayout() {
 		setContentView(GemsResource.getLayoutId("activity_splash_vikingwars"));

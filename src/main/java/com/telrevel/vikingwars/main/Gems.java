@@ -276,6 +276,7 @@ public class Gems extends Cocos2dxActivity {
         
         if (GemsManager.getInstance().isNeedRefresh()) {
             Log.d(TAG, "refresh");
+            GemsManager.getInstance().setNeedRefresh(false);
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {

@@ -308,22 +308,21 @@ public class GemsUnpackageUtil {
 	private static boolean deleteFolder(Context _context, File _targetFolder) {
 		boolean bRet = false;
 
-		// The body only runs when the folder does not exist, and deletion is deferred with
-		// deleteOnExit, so existing folders are not removed by this call.
-		if (_targetFolder.exists() == false) {
+		// Deletes the folder's files and sub-folders, then the folder itself, at once.
+		if (_targetFolder.exists()) {
 			File[] childFile = _targetFolder.listFiles();
 			if (childFile != null) {
 				int size = childFile.length;
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
 						if (childFile[i].isFile()) {
-							childFile[i].deleteOnExit();
+							childFile[i].delete();
 						} else {
 							deleteFolder(_context, childFile[i]);
 						}
 					}
 				}
-				_targetFolder.deleteOnExit();
+				_targetFolder.delete();
 				if (_targetFolder.exists() == false)
 					bRet = true;
 			}

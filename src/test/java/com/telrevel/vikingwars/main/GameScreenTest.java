@@ -15,11 +15,14 @@ import android.os.PowerManager;
 import android.webkit.WebView;
 
 import com.telrevel.vikingwars.utils.GemsConfig;
+import com.telrevel.vikingwars.utils.GemsJavaScriptInterface;
 
 import io.fiverocks.android.FiveRocks;
 
 import java.io.File;
 import java.util.List;
+
+import jp.line.android.sdk.LineApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +171,48 @@ public class GameScreenTest extends AppTestBase {
 		gems = startGame();
 		device.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vikingwars://game?refresh=true")));
 		device.until(() -> NativeGame.calls().contains("refreshUserData"));
+	}
+
+	/** The bridge that the platform gives the page of the in-game web view. */
+	private GemsJavaScriptInterface pageBridge() {
+		GemsJNI.openWeb(base() + "page/event9", true);
+		idle();
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		return (GemsJavaScriptInterface) shadowOf(web).getJavascriptInterface("vikingwars");
+	}
+
+	private static WebView find(android.view.View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			WebView web = find(((android.view.ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPagesRefreshIsHandedToTheGameOnce() throws Exception {
+		gems = startGame();
+		pageBridge().refreshUserData();
+		ShadowDialog.getLatestDialog().dismiss();
+		device.newIntent(new Intent(Intent.ACTION_MAIN));
+		device.newIntent(new Intent(Intent.ACTION_MAIN));
+		gems.runOnGLThread(() -> NativeGame.called("marker"));
+		device.until(() -> NativeGame.calls().contains("marker"));
+		assertEquals(1, java.util.Collections.frequency(NativeGame.calls(), "refreshUserData"));
+	}
+
+	@Test
+	public void aPagesMessageToAFriendGoesOutOnLine() throws Exception {
+		LineApp.addFriend("U101", "Bob", false);
+		gems = startGame();
+		pageBridge().sendKakaoMsg("U101", "Join my raid tonight");
+		device.until(() -> LineApp.sentMessages().size() == 1);
+		assertTrue(LineApp.sentMessages().get(0).startsWith("U101:") && LineApp.sentMessages().get(0).contains("message=Join my raid tonight"));
 	}
 
 	@Test
