@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.widget.ListView;
 
+import com.minolor.gemcoincore.data.GCPayItemParcelable;
 import com.minolor.gemcoinsdk.view.GCMimoDenomFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,8 +18,7 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 
 	private GemCoinActivity activity;
 
-	@Before
-	public void openMethodList() throws Exception {
+	private void openMethodList() throws Exception {
 		server.addTopupMethod("GVOUCHER", "GemCoin voucher", "VOUCHER", 5, "Y", "");
 		server.addTopupMethod("SF", "Smartfren", "MIMO", 4, "Y", "10000,10|20000,20");
 		server.addTopupMethod("XLP", "XL pulsa", "MIMO", 0, "Y", "10000,10|20000,20");
@@ -40,7 +39,8 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 	}
 
 	@Test
-	public void listsTheMethodsTwoARowWithTheUnusableOnesComingSoon() {
+	public void listsTheMethodsTwoARowWithTheUnusableOnesComingSoon() throws Exception {
+		openMethodList();
 		ListView list = (ListView) activity.findViewById(R.id.gc_list_topup);
 		// header, three rows of two, footer
 		assertEquals(5, list.getAdapter().getCount());
@@ -53,7 +53,20 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 	}
 
 	@Test
+	public void withNoMethodTheBuyScreensTopUpShowsAnEmptyChoice() throws Exception {
+		loggedIn("ann@example.com", "secret1");
+		GemCoinManager.startBuyItem(game, new GCPayItemParcelable("gid_1", "Gem pack", 300, "uuid-1", ""), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		activity = startedGemCoin();
+		waitFor(() -> shown(activity, R.id.gc_btn_topup));
+		click(activity, R.id.gc_btn_topup);
+		waitFor(() -> shown(activity, R.id.gc_list_topup));
+		// header and footer only
+		assertEquals(2, ((ListView) activity.findViewById(R.id.gc_list_topup)).getAdapter().getCount());
+	}
+
+	@Test
 	public void voucherTopUpIsRefusedUntilTheVoucherExists() throws Exception {
+		openMethodList();
 		choose(0);
 		for (int i = 0; i < 5; i++) {
 			type(activity, new int[] { R.id.gc_text_code1, R.id.gc_text_code2, R.id.gc_text_code3, R.id.gc_text_code4, R.id.gc_text_code5 }[i], "AAAA" + i);
@@ -72,6 +85,7 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 
 	@Test
 	public void mimopayVoucherEndsUnpaid() throws Exception {
+		openMethodList();
 		choose(1);
 		assertEquals("Smartfren", text(activity, R.id.gc_title_textview));
 		assertEquals("Smartfren rates", text(activity, R.id.gc_mimopay_topup_info_title));
@@ -85,6 +99,7 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 
 	@Test
 	public void airtimeChecksThePhoneNumberThenEndsUnpaid() throws Exception {
+		openMethodList();
 		choose(2);
 		ListView denoms = (ListView) activity.findViewById(R.id.gc_denom_list);
 		assertEquals(2, denoms.getCount());
@@ -103,6 +118,7 @@ public class GemCoinTopUpTest extends GemCoinTestBase {
 
 	@Test
 	public void codaPaymentClosesUnpaid() throws Exception {
+		openMethodList();
 		choose(3);
 		click(activity, R.id.gc_btn_next);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GCMimoDenomFragment") != null

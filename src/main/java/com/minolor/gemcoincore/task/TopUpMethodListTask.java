@@ -95,12 +95,12 @@ public final class TopUpMethodListTask extends BaseTask {
 				} catch (Exception e) {
 
 				}
-
-				//sort;
-				Collections.sort(list, TopUpMethodListTask.comparator);
-
-				gcResponse.setRspData(list);
 			}
+
+			//sort;
+			Collections.sort(list, TopUpMethodListTask.comparator);
+
+			gcResponse.setRspData(list);
 		}
 		return gcResponse;
 	}

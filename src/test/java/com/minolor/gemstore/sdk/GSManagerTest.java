@@ -191,14 +191,35 @@ public class GSManagerTest extends GemStoreHost {
 		assertEquals("no_ads", ((GSIABReceipt) restored.get(0)).productId);
 	}
 
+	/** A purchase opened at the store as the GemStore app's purchase screen opens it. */
+	private String open(Game game, String productKey) throws Exception {
+		return GemStoreApp.call(HttpTransport.getServerUrl(), "method", "purchase", "accessToken", SessionPrefs.getAccessToken(game), "productKey",
+				productKey, "developerPayload", "p").getString("transactionID");
+	}
+
 	@Test
-	public void unfinishedPurchasesAreClosed() throws Exception {
+	public void moreThanAPageOfReceiptsComeWhole() throws Exception {
+		Game game = readyGame();
+		shop.addProduct(game.getPackageName(), "no_ads", "No ads", 30000, true);
+		for (int i = 0; i < 102; i++) {
+			shop.pay(open(game, "no_ads"));
+		}
+		assertEquals(102, ((List<?>) call(l -> gemStore().requestIABReceiptList(game, 1, l)).value).size());
+		assertEquals(102, ((List<?>) call(l -> gemStore().requestIABRestoration(game, 1, l)).value).size());
+	}
+
+	@Test
+	public void unfinishedPurchasesAreClosedAllInOneAnswer() throws Exception {
 		Game game = readyGame();
 		shop.addProduct(game.getPackageName(), "gem_100", "100 gems", 15000, false);
-		String open = transaction(buy(game, "gem_100"));
+		String first = transaction(buy(game, "gem_100"));
+		shop.pay(open(game, "gem_100"));
+		String second = open(game, "gem_100");
 		GSResponse closed = call(l -> gemStore().requestIABIndetermination(game, 1, l));
 		assertEquals(10001, closed.returnCode);
-		assertEquals(open, ((GSIABReceipt) ((List<?>) closed.value).get(0)).transactionId);
+		assertEquals(2, ((List<?>) closed.value).size());
+		assertEquals(first, ((GSIABReceipt) ((List<?>) closed.value).get(0)).transactionId);
+		assertEquals(second, ((GSIABReceipt) ((List<?>) closed.value).get(1)).transactionId);
 		assertEquals(10002, call(l -> gemStore().requestIABIndetermination(game, 1, l)).returnCode);
 	}
 

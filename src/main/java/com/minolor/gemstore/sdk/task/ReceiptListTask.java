@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 public final class ReceiptListTask extends ApiTask {
 
+	private final ArrayList receipts = new ArrayList();
+
 	public ReceiptListTask(Context ctx, int taskId) {
 		super(ctx, taskId);
 	}
@@ -37,7 +39,6 @@ public final class ReceiptListTask extends ApiTask {
 			return;
 		}
 
-		ArrayList receipts = new ArrayList();
 		String resultText = (String) response.value;
 
 		try {

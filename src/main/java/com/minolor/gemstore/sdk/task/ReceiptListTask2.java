@@ -21,7 +21,7 @@ public final class ReceiptListTask2 extends ApiTask {
     }
 
     private void loadReceipts(int startPageIndex) {
-        ArrayList<GSIABReceipt> receiptList;
+        ArrayList<GSIABReceipt> receiptList = new ArrayList<>();
         GSResponse apiResponse;
         boolean loadNextPage;
 
@@ -46,8 +46,6 @@ public final class ReceiptListTask2 extends ApiTask {
             }
 
             // parse result
-            receiptList = new ArrayList<>();
-
             String strJSON = (String) apiResponse.value;
             int totalCnt = 0;
 

@@ -121,7 +121,6 @@ public final class ReceiptSyncTask extends ApiTask {
 			return;
 		}
 
-		closedReceipts = new ArrayList();
 		String resultText = (String) response.value;
 
 		try {
