@@ -131,9 +131,7 @@ public class Device {
 		started.intent = intent;
 		Started top = stack.peek();
 		if (top != null) {
-			ShadowActivity.IntentForResult forResult = shadowOf(top.controller.get()).peekNextStartedActivityForResult();
-			if (forResult != null && forResult.intent.filterEquals(intent)) {
-				shadowOf(top.controller.get()).getNextStartedActivityForResult();
+			if (startedForResult(top, intent)) {
 				started.resultTo = top;
 			}
 			if (top.controller.get().isFinishing()) {
@@ -159,9 +157,22 @@ public class Device {
 		return started.controller.get();
 	}
 
+	/** Whether the caller started the intent for a result; that record is then taken. */
+	private static boolean startedForResult(Started caller, Intent intent) {
+		ShadowActivity.IntentForResult forResult = shadowOf(caller.controller.get()).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent.filterEquals(intent)) {
+			shadowOf(caller.controller.get()).getNextStartedActivityForResult();
+			return true;
+		}
+		return false;
+	}
+
 	/** The activity in front finished: it goes, answering its caller, and the one under it comes back. */
 	private void finishTop() {
 		Started top = stack.pop();
+		if (top.resultTo == null && !stack.isEmpty() && startedForResult(stack.peek(), top.intent)) {
+			top.resultTo = stack.peek(); // the caller's thread recorded it after the start
+		}
 		Activity done = top.controller.get();
 		top.end();
 		if (top.resultTo != null && !top.resultTo.controller.get().isDestroyed()) {

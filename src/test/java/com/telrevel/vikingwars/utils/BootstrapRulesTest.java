@@ -62,6 +62,7 @@ public class BootstrapRulesTest extends AppTestBase {
 	}
 
 	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs(); // an unpack empties the folder first
 		FileWriter out = new FileWriter(file);
 		out.write(text);
 		out.close();
