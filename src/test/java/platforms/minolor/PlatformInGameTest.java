@@ -174,17 +174,22 @@ public class PlatformInGameTest extends AppTestBase {
 		gemCoin.credit("ann@example.com", balance);
 	}
 
-	@Test
-	public void aGemCoinPurchaseIsVerifiedByTheGame() throws Exception {
-		gems = startGame();
-		gemCoinAccount(1000);
-		GemsJNI.GemCoinBilling(5, "Gem pack", 300);
+	/** The user buys on the GemCoin shop screen and returns to the game. */
+	private void payInTheShop() throws Exception {
 		GemCoinActivity shop = device.reach(GemCoinActivity.class);
 		device.until(() -> shop.findViewById(R.id.gc_btn_buyitem) != null && shop.findViewById(R.id.gc_btn_buyitem).isShown());
 		shop.findViewById(R.id.gc_btn_buyitem).performClick();
 		device.until(() -> shop.findViewById(R.id.btn_return_game) != null);
 		shop.findViewById(R.id.btn_return_game).performClick();
 		device.reach(Gems.class);
+	}
+
+	@Test
+	public void aGemCoinPurchaseIsVerifiedByTheGame() throws Exception {
+		gems = startGame();
+		gemCoinAccount(1000);
+		GemsJNI.GemCoinBilling(5, "Gem pack", 300);
+		payInTheShop();
 
 		String[] verify = call("requestVerifyPurchase").split(" ");
 		assertEquals("ann@example.com", verify[0]);
@@ -197,12 +202,7 @@ public class PlatformInGameTest extends AppTestBase {
 		gems = startGame();
 		gemCoinAccount(1000);
 		GemsJNI.GemCoinBillingGift(5, 42, "Gem pack", 300);
-		GemCoinActivity shop = device.reach(GemCoinActivity.class);
-		device.until(() -> shop.findViewById(R.id.gc_btn_buyitem) != null && shop.findViewById(R.id.gc_btn_buyitem).isShown());
-		shop.findViewById(R.id.gc_btn_buyitem).performClick();
-		device.until(() -> shop.findViewById(R.id.btn_return_game) != null);
-		shop.findViewById(R.id.btn_return_game).performClick();
-		device.reach(Gems.class);
+		payInTheShop();
 		assertTrue(call("requestVerifyPurchase").endsWith(" true 42"));
 	}
 
