@@ -1,5 +1,6 @@
 package com.minolor.gemstore.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -113,7 +114,12 @@ public class GSManager {
 			it.addCategory(Intent.CATEGORY_DEFAULT);
 			it.addCategory(Intent.CATEGORY_BROWSABLE);
 			it.setData(Uri.parse(url));
-			context.startActivity(it);
+			try {
+				context.startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles the store's page address.
+				return new GSResponse(6002, "activity is not found", null);
+			}
 			
 			// return response completed
 			response = new GSResponse(10, "task completed", null); 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.minolor.gemstore.GemStoreApp;
 import com.minolor.gemstore.sdk.api.HttpTransport;
 import com.minolor.gemstore.sdk.data.GSAccessTokenStatus;
@@ -15,9 +18,11 @@ import com.minolor.gemstore.sdk.data.GSIABProduct;
 import com.minolor.gemstore.sdk.data.GSIABReceipt;
 import com.minolor.gemstore.sdk.data.GSResponse;
 import com.minolor.gemstore.sdk.data.GSUserInformation;
+import com.minolor.gemstore.sdk.request.ApiClient;
 import com.minolor.gemstore.sdk.session.SessionPrefs;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -264,6 +269,31 @@ public class GSManagerTest extends GemStoreHost {
 		assertEquals(10, call(l -> gemStore().requestUnRegister(game, 1, l)).returnCode);
 		assertFalse(shop.isMember("ann@example.com"));
 		assertEquals("", SessionPrefs.getAccessToken(game));
+	}
+
+	@Test
+	public void withoutThePhoneStatePermissionRequestsStillGoOut() throws Exception {
+		Game game = readyGame();
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		shop.setAppVersion(game.getPackageName(), "3", "1.3");
+		assertEquals(10, call(l -> gemStore().requestGetAppVersionInfo(game, 1, l)).returnCode);
+	}
+
+	@Test
+	public void withoutTheStoreAppItsPageIsAnError() throws Exception {
+		Game game = readyGame();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals(6002, gemStore().gotoGemStorePage(game).returnCode);
+	}
+
+	@Test
+	public void theOlderRequestClientCallsBackOnAnAnswerAndOnAFailure() throws Exception {
+		Game game = readyGame();
+		AtomicInteger completed = new AtomicInteger();
+		new ApiClient().request(game, HttpTransport.getServerUrl(), "{}", "test", completed::incrementAndGet, 1);
+		device.until(() -> completed.get() == 1);
+		new ApiClient().request(game, "http://127.0.0.1:1/", "{}", "test", completed::incrementAndGet, 2);
+		device.until(() -> completed.get() == 2);
 	}
 
 	@Test

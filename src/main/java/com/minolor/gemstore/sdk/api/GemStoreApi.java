@@ -563,11 +563,15 @@ public final class GemStoreApi {
 
     // Uses the telephony device id, falling back to ANDROID_ID when none is available.
     private static String getDeviceUuid(Context sdkContext) {
-        // getDeviceId needs the phone-state permission; without it the call throws, and the
-        // calling API method returns its "Exception" response.
+        // getDeviceId needs the phone-state permission; where it is refused, ANDROID_ID is used.
         TelephonyManager tm = (TelephonyManager) sdkContext.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(sdkContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         }

@@ -14,5 +14,5 @@ public class MessageType {
 	/**
 	 * 选择了赠送物品的商品
 	 */
-	public static final int GIFT_MSG = 1;
+	public static final int GIFT_MSG = 2;
 }

@@ -271,7 +271,7 @@ public final class ApiRequests {
                 activityManager.getMemoryInfo(memInfo);
 
                 // Total memory is reported from 4.1 on, available memory before that.
-                if(Double.parseDouble(Build.VERSION.RELEASE.substring(0, 3)) >= 4.1){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     manifestRamSize = memInfo.totalMem+"";
                 }else{
                     manifestRamSize = memInfo.availMem+"";
@@ -380,14 +380,14 @@ public final class ApiRequests {
 
         header.put("UUID", uuid);
         header.put("apiVersion", apiVersion);
-        header.put("clientVersion", packageKey);
+        header.put("clientVersion", versionName);
         header.put("phoneType", "android");
-        JSONObject result = header.put("validToken", context.getSharedPreferences("LoginData", 1).getString("validToken", ""));
+        JSONObject result = header.put("validToken", context.getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("validToken", ""));
         result.put("lang", lang);
         result.put("accessToken", accessToken);
         result.put("packageKey", packageKey);
         result.put("appVersion", pAppVersion);
-        result.put("sdk-version", SdkDefaults.retryLimit);
+        result.put("sdk-version", SdkDefaults.sdkVersion);
         return result;
     }
 

@@ -85,10 +85,15 @@ public final class DeviceUtil {
    
    public static String getDeviceId2(Context context)
    {
-   	// The TelephonyManager ID needs the phone-state permission. When it returns null, ANDROID_ID
-   	// is used instead.
-   	String id = ((TelephonyManager)context
+   	// The TelephonyManager ID needs the phone-state permission. When it returns null or is
+   	// refused, ANDROID_ID is used instead.
+   	String id = null;
+   	try {
+   		id = ((TelephonyManager)context
    			.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+   	} catch (SecurityException e) {
+   		e.printStackTrace();
+   	}
    	
    	if( id != null) return id;
    			

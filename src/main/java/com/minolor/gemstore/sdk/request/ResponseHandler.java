@@ -94,6 +94,7 @@ public final class ResponseHandler extends Handler
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            request.callback.onComplete();
         }
         else if (msg.arg1 == 1)
         {
@@ -101,6 +102,7 @@ public final class ResponseHandler extends Handler
             {
                 request.progressDialog.dismiss();
             }
+            request.callback.onComplete();
         }
         else if (msg.arg1 == 2)
         {

@@ -99,10 +99,12 @@ public final class LoginTask2 extends ApiTask {
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
+				context.unregisterReceiver(receiver);
 				deliverResponse(new GSResponse(6002,
 						"activity is not found", null));
 			} catch (Exception e) {
 				e.printStackTrace();
+				context.unregisterReceiver(receiver);
 				deliverResponse(new GSResponse(6002,
 						"activity is not found", null));
 			}

@@ -58,9 +58,11 @@ public final class UserAgreementTask extends ApiTask {
         	context.startActivity(intent);
         } catch(ActivityNotFoundException e) {
         	e.printStackTrace();
+        	context.unregisterReceiver(receiver);
         	deliverResponse(new GSResponse(6002, "activity is not found", null));
         } catch(Exception e) {
         	e.printStackTrace();
+        	context.unregisterReceiver(receiver);
         	deliverResponse(new GSResponse(6002, "activity is not found", null));
         }
 	}
