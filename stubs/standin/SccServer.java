@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Stand-in for LINE's SCC statistics server: a small HTTP server on localhost that takes the
- * session's posts (R, A, P and the referrers), answers 200 and keeps what it received. The app
+ * session's posts (R, A, P and the referrers), answers 200 (or the status set) and keeps what it received. The app
  * finds it through the system property line.scc.url (see LGLogin).
  */
 public class SccServer {
@@ -37,6 +37,7 @@ public class SccServer {
 
 	private final List<Post> received = new ArrayList<Post>();
 	private HttpServer server;
+	private volatile int status = 200;
 
 	/** Starts on a free port of this machine and returns the address the app is to use. */
 	public String start() throws IOException {
@@ -50,12 +51,17 @@ public class SccServer {
 				synchronized (SccServer.this) {
 					received.add(post);
 				}
-				exchange.sendResponseHeaders(200, -1);
+				exchange.sendResponseHeaders(status, -1);
 				exchange.close();
 			}
 		});
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The status that every post is answered with from now on, such as 503 while it is down. */
+	public void answerWith(int status) {
+		this.status = status;
 	}
 
 	public void stop() {

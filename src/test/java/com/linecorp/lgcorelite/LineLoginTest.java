@@ -34,6 +34,12 @@ public class LineLoginTest extends LineTestBase {
 	}
 
 	@Test
+	public void withoutMetaDataTheLinePhaseIsMissingAndInitFails() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertEquals(LGInitState.FAIL, api.init());
+	}
+
+	@Test
 	public void loginChecksTheDeviceThenReturnsMidTokenAndProfile() throws Exception {
 		api.init();
 		api.login(activity);

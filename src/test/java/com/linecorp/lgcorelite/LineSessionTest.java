@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.linecorp.common.android.scc.httpclient.HttpClient;
 import com.linecorp.common.android.scc.impl.SCCImpl;
 import com.linecorp.common.android.scc.impl.SCCUUIDManager;
 import com.linecorp.game.commons.android.AES128;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -84,6 +92,41 @@ public class LineSessionTest extends LineTestBase {
 			emid[i] = (byte) Integer.parseInt(fields[0].substring(2 * i, 2 * i + 2), 16);
 		}
 		assertEquals("LG,U100", new String(cipher.doFinal(emid), "UTF-8"));
+	}
+
+	@Test
+	public void aRefusedHeartbeatIsRetriedLaterEachTime() throws Exception {
+		scc.answerWith(503);
+		loggedIn();
+		waitFor(() -> Collections.frequency(paths(), "/scc/r") == 2);
+		Thread.sleep(5000);
+		assertEquals(2, Collections.frequency(paths(), "/scc/r"));
+		api.pause(activity, true);
+	}
+
+	@Test
+	public void moreThanFiveRequestsAtOnceWaitTheirTurn() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+		for (int i = 0; i < 6; i++) {
+			new HttpClient().send("GET", false, "http://127.0.0.1:" + server.getAddress().getPort() + "/", null, null, null,
+					(data, code, e) -> codes.add(code), 5000, 5000);
+		}
+		answer.countDown();
+		waitFor(() -> codes.size() == 6);
+		server.stop(0);
+		assertEquals(Collections.nCopies(6, 200), codes);
 	}
 
 	@Test

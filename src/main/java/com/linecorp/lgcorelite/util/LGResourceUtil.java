@@ -163,9 +163,10 @@ public class LGResourceUtil {
         try {
 
             ApplicationInfo ai = pm.getApplicationInfo(sAppContext.getPackageName(), PackageManager.GET_META_DATA);
-            // String.valueOf turns a missing key into the text "null" rather than null. If the app
-            // has no meta-data bundle at all, ai.metaData is null and this line throws.
-            ret = String.valueOf(ai.metaData.get(inKey));
+            // A missing key, or no meta-data bundle at all, leaves the empty string.
+            if (ai.metaData != null && ai.metaData.get(inKey) != null) {
+                ret = String.valueOf(ai.metaData.get(inKey));
+            }
 
             Log.d(TAG, "Check meta-data: " + ret);
 

@@ -7,7 +7,7 @@ import com.linecorp.common.android.scc.util.Log;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -27,11 +27,11 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private final static String TAG = HttpClientImplApacheHttpClient.class.getName();
 
     /**
-     * The pool has no core threads and a SynchronousQueue, so it never queues work. A sixth
-     * concurrent send finds all 5 threads busy, and execute() throws RejectedExecutionException
-     * out of send().
+     * At most 5 sends run at once; further ones wait in the queue. Idle threads end after 120
+     * seconds.
      */
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    protected static ExecutorService ex = new ThreadPoolExecutor(5, 5, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    static { ((ThreadPoolExecutor) ex).allowCoreThreadTimeOut(true); }
 
     private static SchemeRegistry schregForHttpClient = null;
 
@@ -65,8 +65,8 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
                 schregForHttpClient.register(new Scheme("https", sf, 443));
             } catch (Exception e) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
-                // This returns null on failure. schregForHttpClient is already non-null by then,
-                // so the next call skips this block.
+                // This returns null on failure, and the next call builds the registry again.
+                schregForHttpClient = null;
                 return httpClient;
             }
         }

@@ -2,7 +2,7 @@ package com.linecorp.common.android.scc.httpclient;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -14,10 +14,11 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
     private final static String TAG = HttpClientImplHttpUrlConnection.class.getName();
 
     /**
-     * The pool has no core threads and a SynchronousQueue, so at most 5 requests run at once. A
-     * further send throws RejectedExecutionException from execute().
+     * At most 5 requests run at once; further ones wait in the queue. Idle threads end after 120
+     * seconds.
      */
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    protected static ExecutorService ex = new ThreadPoolExecutor(5, 5, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    static { ((ThreadPoolExecutor) ex).allowCoreThreadTimeOut(true); }
 
     private SSLSocketFactory sslScoketFactory;
 

@@ -138,9 +138,8 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 						}
 					}
 				} catch (IOException e) {
-					// An auth-challenge IOException is mapped to 401. getMessage() may be null,
-					// which would escape to the outer catch as a client error.
-					if (e.getMessage().contains("authentication challenge")) {
+					// An auth-challenge IOException is mapped to 401. getMessage() may be null.
+					if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
 						resCode = 401;
 					}
 					Log.e(TAG, " catch. IOException e:" + e.toString());

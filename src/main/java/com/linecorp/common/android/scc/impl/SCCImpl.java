@@ -56,6 +56,8 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	private SCCServerCommunicater mServerCommunicater;
 	
 	private Timer retryTimer = null;
+	/** Seconds before the next heartbeat retry; it grows with each failure in a row. */
+	private final Integer[] delay = {3};
 	private boolean isForceStop = false;
 	
 	private SCCImpl(Context context, String serverIP, String appId, String userId, int loginType) {
@@ -187,13 +189,13 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		.append(",").append(osVersion);
 		
 		mServerCommunicater.send2R(contentsForR.toString(), mAppId, mProperties, new Listener() {
-		final Integer[] delay = {3};
 		
 			@Override
 			public void onResultServer(InputStream data, int code, Exception e) {
 				
 				if(code == 200) {
 					Log.i(TAG, "send2RegistRTA OK");
+					delay[0] = 3;
 				} else {
 					Log.e(TAG, "send2RegistRTA NG");
 					if(!isForceStop) {
@@ -204,6 +206,9 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 								retrySend2RegistRTA();
 							}
 						};
+						if(retryTimer != null) {
+							retryTimer.cancel();
+						}
 						retryTimer = new Timer();
 						retryTimer.schedule(retryTimerTask, delay[0]*1000);
 						delay[0] = Math.min(delay[0] * 3, 60);

@@ -144,11 +144,14 @@ public class SCCUUIDManager {
 
 	private static String readInstallationFile(File installation) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		// readUTF expects the two-byte length prefix that writeInstallationFile's writeUTF puts
-		// first.
-		String uuidStr = new String(f.readUTF());
-		f.close();
-		return uuidStr;
+		try {
+			// readUTF expects the two-byte length prefix that writeInstallationFile's writeUTF
+			// puts first.
+			String uuidStr = new String(f.readUTF());
+			return uuidStr;
+		} finally {
+			f.close();
+		}
 	}
 
 	/**
@@ -157,7 +160,10 @@ public class SCCUUIDManager {
 	 */
 	private static void writeInstallationFile(File installation, String uuid) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "rw");
-		f.writeUTF(uuid);
-		f.close();
+		try {
+			f.writeUTF(uuid);
+		} finally {
+			f.close();
+		}
 	}
 }
