@@ -478,5 +478,8 @@ public class GemCoinActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GCLog.d("---", "=== onDestroy ===");
+		if (mCapcharLodingProgress != null) {
+			mCapcharLodingProgress.dismiss();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.minolor.gemcoincore.common;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -80,9 +81,10 @@ public final class LoginDbHelper extends SQLiteOpenHelper {
         GCLog.d("gemcoin_db", sql);
 
         try {
-            // loginID is the primary key, so inserting an existing ID fails silently and its
-            // regDate is not refreshed.
             database.execSQL(sql, new Object[]{loginId});
+        } catch (SQLiteConstraintException e) {
+            // loginID is the primary key, so an ID saved before gets its regDate refreshed.
+            database.execSQL("UPDATE gcLogin SET regDate = CURRENT_TIMESTAMP WHERE loginID = ?", new Object[]{loginId});
         } catch (Exception e) {
         }
     }

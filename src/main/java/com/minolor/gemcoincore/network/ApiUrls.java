@@ -33,10 +33,10 @@ public final class ApiUrls {
     }
 
     /**
-     * Both maps are built lazily on first call with no locking, so concurrent first calls may each
-     * build them.
+     * Both maps are built lazily on the first call; the lock keeps a concurrent first call from
+     * reading them half-filled.
      */
-    private static String resolvePath(String key){
+    private static synchronized String resolvePath(String key){
         if(jsonPaths == null){
             jsonPaths = new HashMap();
             phpPaths = new HashMap();

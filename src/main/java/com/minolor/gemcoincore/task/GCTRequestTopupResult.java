@@ -24,7 +24,7 @@ public class GCTRequestTopupResult extends BaseTask{
 	String tranNo;
 	
 	int reTryCount = 18;
-	boolean isBreak = false;
+	volatile boolean isBreak = false;
 	
 	public GCTRequestTopupResult(Context applicationContext, int taskId,	OnGCResponseListener listener, String svcCd, String shopKey, String tranNo) {
 		super(applicationContext, taskId, listener);
@@ -70,16 +70,18 @@ public class GCTRequestTopupResult extends BaseTask{
 	                response.setRspData(resp);
 	                return response;
 	            }
+	    	}
 	            
 	            if(isBreak) break;
 	            
+            	// Waits before the next try, whether this one got an answer or failed.
             	int sleepTime = 5000; // milliseconds
             	try {
             		Thread.sleep(sleepTime );
             	} catch (InterruptedException e) {
             		e.printStackTrace();
+            		isBreak = true;
             	}
-	    	}
     	}
     	
     	if(!isBreak){

@@ -92,7 +92,7 @@ public class GCUIUtil {
 	{
 		boolean result = false;
 		
-		String pattern = "[0-9|a-z|A-Z|\u3131-\u314e|\u314f-\u3163|\uac00-\ud79d]*";
+		String pattern = "[0-9a-zA-Z\u3131-\u314e\u314f-\u3163\uac00-\ud79d]*";
 		
 		boolean regex = str.matches(pattern);
 		

@@ -52,7 +52,8 @@ public class XLSMSReceiver extends BroadcastReceiver
 			Log.e(logTag, "TimestampMillis : "+smsMessages[i].getTimestampMillis());
 
 			smsMessages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-			receiveMessage = smsMessages[i].getMessageBody();
+			// A long message comes as several parts, in order.
+			receiveMessage += smsMessages[i].getMessageBody();
 			OriginatingAddress = smsMessages[i].getOriginatingAddress();
 		}
         

@@ -107,6 +107,8 @@ public class GCMimoInputPhoneNumberFragment extends GCFragment {
 			public void onReturn(String info,final ArrayList<String> params) {
 				
 				mimoPayLog(info, params);
+				// The screen may be gone by the time the payment answers.
+				if (getActivity() == null) return;
 			    final String upperInfo = info.toUpperCase();
 			    
 			    getActivity().runOnUiThread(new Runnable() {
@@ -241,6 +243,17 @@ public class GCMimoInputPhoneNumberFragment extends GCFragment {
 	}
 	
 	boolean isPause = false;
+
+	@Override
+	public void onDestroy() {
+		// Stops waiting for the payment SMS when the screen goes before it comes.
+		waitingDlgHandler.removeCallbacks(mWaitingDlgRunnable);
+		if( smsReceiver != null ){
+			getActivity().unregisterReceiver(smsReceiver);
+			smsReceiver = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onPause() {

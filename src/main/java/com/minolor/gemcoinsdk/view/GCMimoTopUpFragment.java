@@ -99,6 +99,9 @@ public class GCMimoTopUpFragment extends GCFragment {
 		textCode2.addTextChangedListener(mTxtWhatcher);
         textCode3.addTextChangedListener(mTxtWhatcher);
         textCode4.addTextChangedListener(mTxtWhatcher);
+		textCode2.setOnKeyListener(mKeyListener);
+		textCode3.setOnKeyListener(mKeyListener);
+		textCode4.setOnKeyListener(mKeyListener);
 
 
 		setLength(textCode1);
@@ -291,6 +294,8 @@ public class GCMimoTopUpFragment extends GCFragment {
 		@Override
 		public void onReturn(String info, final ArrayList<String> params) {
 			mimoPayLog(info, params);
+			// The screen may be gone by the time the payment answers.
+			if (getActivity() == null) return;
 
 			String s = info.toUpperCase();
 			getActivity().runOnUiThread(new Runnable() {

@@ -127,6 +127,17 @@ public class GCMimoUpointSerialnumberInputFragment extends GCFragment {
 
     SMSSendReceiver smsSendReceiver = new SMSSendReceiver();
 
+    @Override
+    public void onDestroy() {
+        // A send result after the screen is gone finds no receiver.
+        try {
+            getActivity().unregisterReceiver(smsSendReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered, or its result already unregistered it
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Shows the waiting dialog; when a result arrives, it opens the top-up complete screen with

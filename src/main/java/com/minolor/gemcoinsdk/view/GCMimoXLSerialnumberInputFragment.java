@@ -75,6 +75,10 @@ public class GCMimoXLSerialnumberInputFragment extends GCFragment {
                 SmsManager smsmgr		= SmsManager.getDefault();
 
                 String smsmessage = serialNumber.getText().toString();
+                // An empty message can't be sent.
+                if (smsmessage.length() == 0) {
+                    return;
+                }
                 // The sent-status PendingIntent and the receiver both use SMS_SEND_ACTION, so the
                 // send result comes back to smsSendReceiver.
                 PendingIntent sentIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(SMS_SEND_ACTION), 0);
@@ -128,6 +132,17 @@ public class GCMimoXLSerialnumberInputFragment extends GCFragment {
     }
 
     SMSSendReceiver smsSendReceiver = new SMSSendReceiver();
+
+    @Override
+    public void onDestroy() {
+        // A send result after the screen is gone finds no receiver.
+        try {
+            getActivity().unregisterReceiver(smsSendReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered, or its result already unregistered it
+        }
+        super.onDestroy();
+    }
 
 
     /**

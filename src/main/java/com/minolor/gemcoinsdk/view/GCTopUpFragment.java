@@ -165,6 +165,10 @@ public class GCTopUpFragment extends GCFragment {
             textCode3.addTextChangedListener(mTxtWhatcher);
             textCode4.addTextChangedListener(mTxtWhatcher);
             textCode5.addTextChangedListener(mTxtWhatcher);
+            textCode2.setOnKeyListener(mKeyListener);
+            textCode3.setOnKeyListener(mKeyListener);
+            textCode4.setOnKeyListener(mKeyListener);
+            textCode5.setOnKeyListener(mKeyListener);
             setLength(textCode1);
             setLength(textCode2);
             setLength(textCode3);

@@ -126,10 +126,10 @@ public class GCTopupItemAdapter extends BaseAdapter {
 	        }
 	        // A recycled row may have had its second button hidden earlier, so visibility is set
 	        // again before reuse.
+	        btnView2.setVisibility(View.VISIBLE);
 	        imgView.setVisibility(View.VISIBLE);
 	        setItem(item, imgView, comingSoonView);
-	        // The second button is made visible again only by this tag path through btnView2 being
-	        // reused; its tag is refreshed so a recycled row never reports a stale index.
+	        // Its tag is refreshed so a recycled row never reports a stale index.
 	        btnView2.setTag(new Integer(index + 1));
         }
 		else
