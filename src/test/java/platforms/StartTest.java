@@ -183,6 +183,16 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMaintenanceCheckWithoutAnAnswerGoesOn() throws Exception {
+		GemsConfig.local.setProperty("url.getServerStat", "missing.php");
+		try {
+			firstStart();
+		} finally {
+			GemsConfig.local.remove("url.getServerStat");
+		}
+	}
+
+	@Test
 	public void anEmptyNoticeListGoesStraightOn() throws Exception {
 		firstStart();
 		List<String> screens = device.screens();

@@ -186,8 +186,7 @@ public class Platform extends PlatformInterface {
 			
 			String strNickname ="";
 			
-			// Without a current activity the game name stays empty, but line 187 still
-			// dereferences the current activity directly.
+			// Without a current activity no mail can be opened.
 			Activity activity = GemsManager.getInstance().getCurrentActivity();
 			if( activity != null ){
 				strNickname = activity.getString(GemsResource.getStringId("app_name"));
@@ -205,7 +204,9 @@ public class Platform extends PlatformInterface {
 			}
 		
 			i.putExtra(Intent.EXTRA_TEXT, strmsg);
-			GemsManager.getInstance().getCurrentActivity().startActivity(i);
+			if( activity != null ){
+				activity.startActivity(i);
+			}
 		}
 			break;
 		case 503: {

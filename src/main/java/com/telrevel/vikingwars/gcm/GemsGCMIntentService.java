@@ -80,9 +80,8 @@ public class GemsGCMIntentService extends IntentService {
 		// The id doubles as the notification id, so a newer push with the same event id replaces
 		// the old one.
 		notificationIntent.putExtra("event_id", eventId);
-		// Request code 0 and no flags mean all notifications share one PendingIntent, so extras
-		// from an earlier one may be reused rather than this event id.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		// One PendingIntent per event id, carrying this push's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, eventId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		String appName = getString(GemsResource.getStringId(this, "app_name"));
 		int resIcon = GemsResource.getDrawableId(this, "icon");

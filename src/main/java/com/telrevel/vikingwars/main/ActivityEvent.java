@@ -156,13 +156,15 @@ public class ActivityEvent extends Activity implements View.OnClickListener {
 		Log.d(TAG, "prefKey : " + prefKey);
 		lastAccess = GemsConfig.getPrefString(this, "event_last_access");
 		// Old day keys are only cleaned up when a last access date already exists; the first run
-		// never writes event_last_access.
+		// just writes event_last_access.
 		if (lastAccess != null) {
 			if (lastAccess.equals(today)==false) {
 				// remove key for date
 				GemsConfig.removePref(this, "event_closed_" + lastAccess);
 				GemsConfig.setPrefString(this, "event_last_access", today);
 			}
+		} else {
+			GemsConfig.setPrefString(this, "event_last_access", today);
 		}
 		
 		String jsonStringListNotToShow = GemsConfig.getPrefString(this, prefKey);
@@ -179,9 +181,12 @@ public class ActivityEvent extends Activity implements View.OnClickListener {
 		}
 		Log.d(TAG, "load listNotToShow : " + listNotToShow.toString());
 		eventList = GemsConfig.getEventList();
-		// Compares counts only: if every event is hidden this returns false, but stale urls in the
-		// list can also make the sizes match or differ wrongly.
-		return (eventList!=null && eventList.isEmpty()==false && eventList.size()!=listNotToShow.size()) ? true : false;
+		// Counts the events hidden today: if every event is hidden this returns false.
+		int hidden = 0;
+		for (int i = 0; i < eventList.size(); i++) {
+			if (listNotToShow.contains(eventList.get(i).url)) hidden++;
+		}
+		return (eventList!=null && eventList.isEmpty()==false && eventList.size()!=hidden) ? true : false;
 	}
 	
 	public boolean prepareNoticeList() {

@@ -3,6 +3,7 @@ package com.telrevel.vikingwars.main;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ public class ActivityWebViewFullScreen extends Activity
     	String strUrl = ActivityWebViewFullScreen.m_url;
 
     	
-    	if (strUrl.length() < 5)
+    	if (strUrl == null || strUrl.length() < 5)
     	{
     		finish();
     		return;
@@ -99,7 +100,12 @@ public class ActivityWebViewFullScreen extends Activity
     		{ 
     			Uri uri = Uri.parse(url);
     			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    			ActivityWebViewFullScreen.this.startActivity(intent);	
+    			try {
+    				ActivityWebViewFullScreen.this.startActivity(intent);	
+    			} catch (ActivityNotFoundException e) {
+    				// No installed app handles the scheme; the page stays as it is.
+    				e.printStackTrace();
+    			}
     		}
     		
     		return true;
@@ -114,6 +120,10 @@ public class ActivityWebViewFullScreen extends Activity
     	@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon)
     	{
+    		// A redirect starts another page before the first one finishes.
+    		if (progressDialog != null) {
+    			progressDialog.dismiss();
+    		}
     		progressDialog = ProgressDialog.show(context, "", "Loading...", true);
     	}
     	

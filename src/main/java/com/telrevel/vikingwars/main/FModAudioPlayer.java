@@ -75,13 +75,17 @@ public class FModAudioPlayer
         	in = am.open(src);
         }
         OutputStream f = new FileOutputStream(out);
+        try {
         byte[] buffer = new byte[1024];  
         int len;   
         while((len = in.read(buffer, 0, 1024)) > 0)  
         {  
             f.write(buffer, 0, len);
         }
+        } finally {
         f.close();
+        in.close();
+        }
     }
     private boolean isSameVersion(String mediapath, String strVersion) throws IOException, JSONException
     {

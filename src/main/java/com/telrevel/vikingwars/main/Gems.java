@@ -750,6 +750,7 @@ public class Gems extends Cocos2dxActivity {
         }
         
         if (m_UpdateHandler != null) {
+            m_UpdateHandler.removeMessages(0);
             m_UpdateHandler = null;
         }
         

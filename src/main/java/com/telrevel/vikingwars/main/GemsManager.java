@@ -168,9 +168,10 @@ public class GemsManager {
 
 	public void onGemsDestroy() {
 		m_bResumeToGems = false;
-		// Dropping the dialog reference lets the next openUpdateUri build one bound to the new
-		// activity.
+		// Dropping the dialog references lets the next openUpdateUri or maintenance dialog build
+		// one bound to the new activity.
 		m_kAlertDlg = null;
+		m_kMaintenanceDlg = null;
 	}
 	
 	public void setCurrentActivity(Activity _activity) {

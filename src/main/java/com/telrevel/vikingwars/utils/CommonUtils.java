@@ -128,6 +128,7 @@ public class CommonUtils {
         	{
             	contentReceiver.append(buf);
         	}
+            bufferedTextFileReader.close();
             
             final JSONObject jsonOptionFile = new JSONObject(contentReceiver.toString());
             bPlaySplashSound = jsonOptionFile.getBoolean("sound_bgm");

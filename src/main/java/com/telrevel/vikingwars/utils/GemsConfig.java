@@ -482,8 +482,7 @@ public class GemsConfig
 			if (TextUtils.isEmpty(urlCheckMaintenance)) {
 				Log.e(TAG, "getNoticeList() : urlCheckMaintenance");
 				// With no URL it reports 0 and the init chain continues. With a URL, the callback
-				// fires only when neither maintenance nor update is flagged; a failed request
-				// never calls it, and the chain stops.
+				// fires when neither maintenance nor update is flagged, or when the request fails.
 				checkMaintenanceCallback.callback(0);
 			} else {
 				GemsServerApi api = new GemsServerApi(urlCheckMaintenance);
@@ -518,6 +517,8 @@ public class GemsConfig
 									checkMaintenanceCallback.callback(GET_NOTICE_LIST_FINISH);
 								}									
 							}
+						} else {
+							checkMaintenanceCallback.callback(GET_NOTICE_LIST_FINISH);
 						}
 					}
 				});

@@ -83,6 +83,10 @@ public class PushTest extends AppTestBase {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(ActivitySplashEntry.class.getName(), open.getComponent().getClassName());
 		assertEquals(7, open.getIntExtra("event_id", 0));
+
+		Notification later = push(new Intent().putExtra("title", "Siege").putExtra("msg", "The siege starts").putExtra("event_id", "8"), 8);
+		assertEquals(8, shadowOf(later.contentIntent).getSavedIntent().getIntExtra("event_id", 0));
+		assertEquals(7, shadowOf(note.contentIntent).getSavedIntent().getIntExtra("event_id", 0));
 	}
 
 	@Test

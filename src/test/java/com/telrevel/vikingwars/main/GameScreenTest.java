@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.telrevel.vikingwars.utils.GemsConfig;
 import com.telrevel.vikingwars.utils.GemsJavaScriptInterface;
@@ -20,14 +22,18 @@ import com.telrevel.vikingwars.utils.GemsJavaScriptInterface;
 import io.fiverocks.android.FiveRocks;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import jp.line.android.sdk.LineApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import host.AndroidHost;
 import host.AppTestBase;
 import host.Device;
 import host.NativeGame;
@@ -88,6 +94,30 @@ public class GameScreenTest extends AppTestBase {
 		GemsJNI.onClickOfficalPage();
 		ActivityWebViewFullScreen page = device.reach(ActivityWebViewFullScreen.class);
 		assertEquals(base() + "official.php", ((WebView) view(page, "webView1")).getUrl());
+	}
+
+	@Test
+	public void theFullScreenPageTakesUnknownLinksAndRedirects() throws Exception {
+		gems = startGame();
+		GemsJNI.onClickOfficalPage();
+		ActivityWebViewFullScreen page = device.reach(ActivityWebViewFullScreen.class);
+		WebView web = (WebView) view(page, "webView1");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "nosuchapp://open"));
+
+		client.onPageStarted(web, base() + "official.php", null);
+		client.onPageStarted(web, base() + "official2.php", null);
+		client.onPageFinished(web, base() + "official2.php");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void theFullScreenPageWithoutAnAddressCloses() throws Exception {
+		AndroidHost.reset(ActivityWebViewFullScreen.class, "m_url", null);
+		assertTrue(Robolectric.buildActivity(ActivityWebViewFullScreen.class).setup().get().isFinishing());
 	}
 
 	@Test
@@ -218,9 +248,14 @@ public class GameScreenTest extends AppTestBase {
 	@Test
 	public void exitingTheGameEndsItThroughThePlatform() throws Exception {
 		gems = startGame();
+		Field field = Gems.class.getDeclaredField("m_UpdateHandler");
+		field.setAccessible(true);
+		Handler soundUpdates = (Handler) field.get(gems);
+		assertTrue(soundUpdates.hasMessages(0));
 		GemsJNI.onGameExit(false);
 		device.until(() -> NativeGame.calls().contains("exitGame"));
 		assertNull(Gems.getInstance());
+		assertFalse(soundUpdates.hasMessages(0));
 	}
 
 	@Test
