@@ -1,6 +1,7 @@
 package com.telrevel.vikingwars.gcm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,13 +48,14 @@ public class GemsGCMHelper {
 	}
 	
 	/**
-	 * Static, so the constructor's assignment replaces the activity for every instance.
+	 * Static, so the constructor's assignment replaces the context for every instance. It is the
+	 * application's context, which outlives the activity that was passed.
 	 */
-	private static Activity activity = null;
+	private static Context activity = null;
 	public static String SENDER_ID = "YOUR_GCM_SENDER_ID"; // Project id
 	
 	public GemsGCMHelper(Activity activity) {
-		this.activity = activity;
+		this.activity = activity.getApplicationContext();
 		PlatformInterface kPlatformInterface = GemsManager.getInstance().getPlatformInterface();
 		if(kPlatformInterface != null) {
 			// Overrides the placeholder sender id only when a platform interface exists; otherwise

@@ -246,7 +246,8 @@ public class Gems extends Cocos2dxActivity {
                 String kakaoMsg = uri.getQueryParameter("kakao_msg");
                 if (friendKakaoId != null && kakaoMsg != null && 1 < friendKakaoId.length() && 1 < kakaoMsg.length()) {
                     try {
-                        kakaoMsg = URLDecoder.decode(kakaoMsg, "UTF-8");
+                        // getQueryParameter has decoded the text already; the raw value is decoded once
+                        kakaoMsg = URLDecoder.decode(uri.getEncodedQuery().replaceFirst("^(?:.*?&)?kakao_msg=([^&]*).*$", "$1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         kakaoMsg = null;
                     }

@@ -56,10 +56,9 @@ public class CommonUtils {
 	
 	public static String imageToBase64(String imagePath){
 		Bitmap bitmap;
-		// decodeFile returns null for a missing or unreadable file, and bitmapToBytes would then
-		// fail on null.
+		// decodeFile returns null for a missing or unreadable file; the result is then null too.
 		bitmap = BitmapFactory.decodeFile(imagePath);
-		return bytesToBase64(bitmapToBytes(bitmap));
+		return bitmap == null ? null : bytesToBase64(bitmapToBytes(bitmap));
 	}
 	
 	public static String imageToBase64(Bitmap bitmap){

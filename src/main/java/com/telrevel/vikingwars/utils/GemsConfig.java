@@ -10,6 +10,7 @@ import com.telrevel.vikingwars.main.GemsManager;
 import com.telrevel.vikingwars.main.PlatformInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -49,8 +50,12 @@ public class GemsConfig
 			// Properties.load throws NullPointerException, which this catch does not handle, if
 			// either resource is missing from the classpath, so both gems.properties files must be
 			// packaged or class initialization fails.
-			GemsConfig.local.load( GemsConfig.class.getClassLoader().getResourceAsStream(localPath + gemsPropertiesFile));
-			GemsConfig.shared.load( GemsConfig.class.getClassLoader().getResourceAsStream(sharedPath + gemsPropertiesFile));
+			InputStream localStream = GemsConfig.class.getClassLoader().getResourceAsStream(localPath + gemsPropertiesFile);
+			InputStream sharedStream = GemsConfig.class.getClassLoader().getResourceAsStream(sharedPath + gemsPropertiesFile);
+			GemsConfig.local.load(localStream);
+			GemsConfig.shared.load(sharedStream);
+			localStream.close();
+			sharedStream.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -129,6 +129,8 @@ public class GemsServerApi extends AsyncTask<Void, Void, Void>{
 			} catch (JSONException e) {
 				Log.e(TAG, "JSON Exception - response: " + response);
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
@@ -228,7 +230,7 @@ public class GemsServerApi extends AsyncTask<Void, Void, Void>{
 			inValue = CommonUtils.imageToBase64(inValue);
 		}
 			
-		BasicNameValuePair nameValuePair = new BasicNameValuePair(inName, inValue.toString());
+		BasicNameValuePair nameValuePair = new BasicNameValuePair(inName, inValue);
 		parameterList.add(nameValuePair);
 	}
 	
