@@ -126,10 +126,13 @@ public final class ApiRequests {
             new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "getInAppItemListNGetMemberProfile", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onComplete();
         }
     }
 
@@ -157,10 +160,13 @@ public final class ApiRequests {
             apiClient.request(pActivity, pUrl, jsonData, "findPassword", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onComplete();
         }
     }
 
@@ -186,10 +192,13 @@ public final class ApiRequests {
             new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "buyItemConfirm", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onComplete();
         }
     }
 
@@ -218,10 +227,13 @@ public final class ApiRequests {
             new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "buyItem", callback, 1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onComplete();
         }
     }
 
@@ -338,8 +350,10 @@ public final class ApiRequests {
                 apiClient.request(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                callback.onComplete();
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onComplete();
             }
         } else {
             // Login only: the method is sent with an empty parameter list.
@@ -360,8 +374,10 @@ public final class ApiRequests {
                 apiClient.request(pActivity, pUrl, jsonStart, "startGemstore", callback, 3);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                callback.onComplete();
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onComplete();
             }
         }
     }

@@ -104,6 +104,7 @@ public final class HttpTask implements Runnable
         	msg.arg1 = 1;
         	msg.obj = "server connection failed";
         	this.request.handler.sendMessage(msg);
+        	httpclient.getConnectionManager().shutdown();
         	return;
         }      
 
@@ -191,6 +192,10 @@ public final class HttpTask implements Runnable
                 msg.obj = map;
                 this.request.handler.sendMessage(msg);
             }
+    	}
+    	finally
+    	{
+    	    httpclient.getConnectionManager().shutdown();
     	}
     }
 }
