@@ -58,7 +58,7 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	private Timer retryTimer = null;
 	/** Seconds before the next heartbeat retry; it grows with each failure in a row. */
 	private final Integer[] delay = {3};
-	private boolean isForceStop = false;
+	private volatile boolean isForceStop = false;
 	
 	private SCCImpl(Context context, String serverIP, String appId, String userId, int loginType) {
 		Log.d(TAG, "is called. contenxt:"+context+", serverIP:"+serverIP+", appId:"+appId+
@@ -198,22 +198,24 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 					delay[0] = 3;
 				} else {
 					Log.e(TAG, "send2RegistRTA NG");
-					if(!isForceStop) {
-						TimerTask retryTimerTask = new TimerTask() {
-							@Override
-							public void run() {
-								Log.i(TAG, "retry send2RTA start");
-								retrySend2RegistRTA();
+					synchronized(SCCImpl.this) {
+						if(!isForceStop) {
+							TimerTask retryTimerTask = new TimerTask() {
+								@Override
+								public void run() {
+									Log.i(TAG, "retry send2RTA start");
+									retrySend2RegistRTA();
+								}
+							};
+							if(retryTimer != null) {
+								retryTimer.cancel();
 							}
-						};
-						if(retryTimer != null) {
-							retryTimer.cancel();
+							retryTimer = new Timer();
+							retryTimer.schedule(retryTimerTask, delay[0]*1000);
+							delay[0] = Math.min(delay[0] * 3, 60);
+						} else {
+							Log.i(TAG, "isForceStop:"+isForceStop);
 						}
-						retryTimer = new Timer();
-						retryTimer.schedule(retryTimerTask, delay[0]*1000);
-						delay[0] = Math.min(delay[0] * 3, 60);
-					} else {
-						Log.i(TAG, "isForceStop:"+isForceStop);
 					}
 				}
 			}
@@ -550,18 +552,20 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	/**
 	 * Suspend SCC Manager
 	 * <pre>
-	 * There is no synchronization.
+	 * It is synchronized with a failed heartbeat's retry, so no retry timer outlives it.
 	 * </pre>
 	 */
 	@Override
 	public void suspend(Context context) {
 		Log.d(TAG, "is called.");
 		
-		isForceStop = true;
+		synchronized(this) {
+			isForceStop = true;
 		
-		if(retryTimer != null) {
-			retryTimer.cancel();
-			retryTimer = null;
+			if(retryTimer != null) {
+				retryTimer.cancel();
+				retryTimer = null;
+			}
 		}
 		
 		send2RegistPlayTime(true);
