@@ -96,7 +96,8 @@ public class GCMimoUpointSerialnumberInputFragment extends GCFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every listed result code unregisters the receiver, but only RESULT_OK goes on to
-            // wait for payment. Any other code leaves the receiver registered.
+            // wait for payment; the failures show the error line. Any other code leaves the
+            // receiver registered.
             switch(getResultCode()){
                 case Activity.RESULT_OK:
                     GCLog.d("---","RESULT_OK");
@@ -107,19 +108,23 @@ public class GCMimoUpointSerialnumberInputFragment extends GCFragment {
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     GCLog.d("---","RESULT_ERROR_GENERIC_FAILURE");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     GCLog.d("---","RESULT_ERROR_RADIO_OFF");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
 
                 case SmsManager.RESULT_ERROR_NULL_PDU:
                     GCLog.d("---","RESULT_ERROR_NULL_PDU");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                     GCLog.d("---","RESULT_ERROR_NO_SERVICE");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -102,7 +102,8 @@ public class GCMimoXLSerialnumberInputFragment extends GCFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every listed result code unregisters the receiver; only RESULT_OK goes on to the
-            // payment wait. Any other code leaves it registered.
+            // payment wait, and the failures show the error line. Any other code leaves it
+            // registered.
             switch(getResultCode()){
                 case Activity.RESULT_OK:
                     GCLog.d("---","RESULT_OK");
@@ -113,19 +114,23 @@ public class GCMimoXLSerialnumberInputFragment extends GCFragment {
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     GCLog.d("---","RESULT_ERROR_GENERIC_FAILURE");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
                 case SmsManager.RESULT_ERROR_RADIO_OFF:
                     GCLog.d("---","RESULT_ERROR_RADIO_OFF");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
 
                 case SmsManager.RESULT_ERROR_NULL_PDU:
                     GCLog.d("---","RESULT_ERROR_NULL_PDU");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                     GCLog.d("---","RESULT_ERROR_NO_SERVICE");
                     getActivity().unregisterReceiver(this);
+                    errView.setVisibility(View.VISIBLE);
                     break;
             }
         }
