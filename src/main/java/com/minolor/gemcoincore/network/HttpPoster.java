@@ -103,6 +103,8 @@ public final class HttpPoster {
              e.printStackTrace();
              GCLog.e("http_err", e.toString());
             gcResponse = new GCResponse(ErrorCode.HTTP_CONNECTION_ERROR, VarConst.getErrorMessage(context, ErrorCode.HTTP_CONNECTION_ERROR), null);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return gcResponse;
     }

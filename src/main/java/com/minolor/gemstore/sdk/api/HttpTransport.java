@@ -81,6 +81,7 @@ public final class HttpTransport {
             } catch (Exception e) {
                 // httpcore 4.4 reports an unknown charset unchecked, so this one handler covers it.
                 e.printStackTrace();
+                httpClient.getConnectionManager().shutdown();
                 return new GSResponse(2, "HTTP connection undefined error", null);
             }
 
@@ -119,6 +120,8 @@ public final class HttpTransport {
                     continue;
                 }
                 response = new GSResponse(1, "HTTP connection error", null);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
