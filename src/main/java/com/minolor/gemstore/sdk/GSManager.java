@@ -21,11 +21,11 @@ import com.minolor.gemstore.sdk.task.InAppProductTask;
 import com.minolor.gemstore.sdk.task.InstallTask;
 import com.minolor.gemstore.sdk.task.InviteFriendListTask;
 import com.minolor.gemstore.sdk.task.LoginTask;
-import com.minolor.gemstore.sdk.task.LoginTask2;
+import com.minolor.gemstore.sdk.task.GemStoreLoginTask;
 import com.minolor.gemstore.sdk.task.LogoutTask;
 import com.minolor.gemstore.sdk.task.PurchaseVerifyTask;
 import com.minolor.gemstore.sdk.task.ReceiptListTask;
-import com.minolor.gemstore.sdk.task.ReceiptListTask2;
+import com.minolor.gemstore.sdk.task.ReceiptRestoreTask;
 import com.minolor.gemstore.sdk.task.ReceiptSyncTask;
 import com.minolor.gemstore.sdk.task.SendMessageTask;
 import com.minolor.gemstore.sdk.task.UserAgreementTask;
@@ -294,7 +294,7 @@ public class GSManager {
 	 */
 	public void loginGemStore(Context context, int id, OnGSResponseListener responseListener) {
 		// login GemStore App
-		LoginTask2 task = new LoginTask2(context, id);
+		GemStoreLoginTask task = new GemStoreLoginTask(context, id);
 		task.setListener( responseListener );
 		task.startInBackground();
 	}
@@ -377,7 +377,7 @@ public class GSManager {
 	 * 구매복원 수행한다.
 	 */
 	public void requestIABRestoration(Context context, int id, OnGSResponseListener responseListener) {
-		ApiTask task = new ReceiptListTask2(context, id);
+		ApiTask task = new ReceiptRestoreTask(context, id);
 		task.setListener( responseListener );
 		task.startInBackground();
 	}

@@ -230,10 +230,10 @@ public final class GemStoreApi {
      * here goes into the param item, while the envelope keeps the static value.
      */
     public static GSResponse getMyReceiptList(Context sdkContext,
-                                              String packageKey, String lastTransactionId,
-                                              String buyConfirm, String purchaseOnly,
-                                              String transactionId, String previousCursor,
-                                              String nextCursor) {
+                                              String packageKey, String version,
+                                              String buyConfirm, String managedOnly,
+                                              String transactionId, String lastRowNum,
+                                              String pageSize) {
         JSONObject requestJson = null;
         try {
             if (false) {
@@ -245,15 +245,12 @@ public final class GemStoreApi {
             JSONArray paramArray = new JSONArray();
             JSONObject paramItem = new JSONObject();
             paramItem.put("packageKey", packageKey);
-            // The wire keys do not match the parameter names: lastTransactionId is sent as
-            // "version", previousCursor as "lastRowNum" and nextCursor as "pageSize". Keep this
-            // mapping when reordering.
-            paramItem.put("version", lastTransactionId);
+            paramItem.put("version", version);
             paramItem.put("isBuyConfirm", buyConfirm);
-            paramItem.put("isManagedOnly", purchaseOnly);
+            paramItem.put("isManagedOnly", managedOnly);
             paramItem.put("transactionID", transactionId);
-            paramItem.put("lastRowNum", previousCursor);
-            paramItem.put("pageSize", nextCursor);
+            paramItem.put("lastRowNum", lastRowNum);
+            paramItem.put("pageSize", pageSize);
             paramArray.put(paramItem);
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
@@ -444,12 +441,8 @@ public final class GemStoreApi {
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
 
-    /**
-     * The wire names differ from the parameters: transactionID is sent as "iapIndex" and
-     * packageKey as "productKey".
-     */
     public static GSResponse forceTransactionClose(Context sdkContext,
-                                                   String transactionID, String packageKey) {
+                                                   String iapIndex, String productKey) {
         JSONObject requestJson = null;
         try {
             if (false) {
@@ -460,8 +453,8 @@ public final class GemStoreApi {
             JSONObject apiEntry = buildApiEntry("forceTransactionClose", "Sdk");
             JSONArray paramArray = new JSONArray();
             JSONObject paramItem = new JSONObject();
-            paramItem.put("iapIndex", transactionID);
-            paramItem.put("productKey", packageKey);
+            paramItem.put("iapIndex", iapIndex);
+            paramItem.put("productKey", productKey);
             paramArray.put(paramItem);
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);

@@ -49,7 +49,7 @@ public final class ApiRequests {
         String phoneType = "android";
         String localeLang = DeviceUtil.getLanguageCode(context);
 
-        String UUID = DeviceUtil.getDeviceId2(context);
+        String UUID = DeviceUtil.getDeviceId(context);
         String accessToken = pAccessToken;
         String packageKey = pPackageKey;
         String appVersion = pAppVersion;
@@ -73,10 +73,10 @@ public final class ApiRequests {
     }
 
     private static JSONObject createMethod(String method, String name) throws JSONException {
-        JSONObject method0 = new JSONObject();
-        method0.put("Method", method);
-        method0.put("Class", name);
-        return method0;
+        JSONObject methodEntry = new JSONObject();
+        methodEntry.put("Method", method);
+        methodEntry.put("Class", name);
+        return methodEntry;
     }
 
     // Adds the value to the given object, creating the object first when it is null.
@@ -105,23 +105,23 @@ public final class ApiRequests {
 
             JSONArray jsonAPIArray = new JSONArray();
 
-            JSONObject jsonMethod0 = createMethod("getInAppItemList", "Sdk");
+            JSONObject jsonItemListMethod = createMethod("getInAppItemList", "Sdk");
             JSONArray jsonParamArray =  new JSONArray();
             JSONObject jsonParam =  new JSONObject();
             jsonParam.put("packageKey", pPackageKey);
             jsonParam.put("version", pAppVersion);
 
             jsonParamArray.put(jsonParam);
-            jsonMethod0.put("Param", jsonParamArray);
-            jsonAPIArray.put(jsonMethod0);
+            jsonItemListMethod.put("Param", jsonParamArray);
+            jsonAPIArray.put(jsonItemListMethod);
 
-            JSONObject jsonMethod1 = createMethod("getMemberProfile", "Sdk");
+            JSONObject jsonMemberProfileMethod = createMethod("getMemberProfile", "Sdk");
 
-            JSONArray jsonParamArray2 =  new JSONArray();
-            jsonParamArray2.put(new JSONObject());
-            jsonMethod1.put("Param", jsonParamArray2);
+            JSONArray jsonProfileParamArray =  new JSONArray();
+            jsonProfileParamArray.put(new JSONObject());
+            jsonMemberProfileMethod.put("Param", jsonProfileParamArray);
 
-            jsonAPIArray.put(jsonMethod1);
+            jsonAPIArray.put(jsonMemberProfileMethod);
             jsonReqData.put("API", jsonAPIArray);
             new ApiClient().request(pActivity, pUrl, jsonReqData.toString(), "getInAppItemListNGetMemberProfile", callback, 3);
         } catch (PackageManager.NameNotFoundException e) {
@@ -147,7 +147,7 @@ public final class ApiRequests {
 
             JSONObject jsonMethod = createMethod("findPassword", "User");
             JSONArray jsonParamArray =  new JSONArray();
-            String deviceKey = DeviceUtil.getDeviceId2(pActivity);
+            String deviceKey = DeviceUtil.getDeviceId(pActivity);
             JSONObject jsonParam =  null;
             jsonParam = putParam(jsonParam, "deviceKey", deviceKey);
             jsonParam = putParam(jsonParam, "userEmail", pUserEmail);
@@ -247,7 +247,7 @@ public final class ApiRequests {
                 Context context = pActivity.getApplicationContext();
                 String versionFromManifest = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-                String deviceUuid = DeviceUtil.getDeviceId2(context);
+                String deviceUuid = DeviceUtil.getDeviceId(context);
                 String versionOfApi = "1.0";
 
                 String phoneTypeName = "android";
@@ -268,7 +268,7 @@ public final class ApiRequests {
                 JSONArray jsonParamArray = new JSONArray();
 
                 PackageManager packageManager = pActivity.getPackageManager();
-                android.content.pm.PackageInfo packageInfo1 = packageManager.getPackageInfo(pActivity.getPackageName(), 0);
+                PackageInfo packageInfo = packageManager.getPackageInfo(pActivity.getPackageName(), 0);
 
                 String manifestCpuName = "unkown";
                 if(!Build.CPU_ABI.equals("unknown")){
@@ -304,7 +304,7 @@ public final class ApiRequests {
                 }
 
                 JSONObject jsonParamInParam = null;
-                jsonParamInParam = putParam(jsonParamInParam, "deviceKey", DeviceUtil.getDeviceId2(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "deviceKey", DeviceUtil.getDeviceId(pActivity));
                 jsonParamInParam = putParam(jsonParamInParam, "deviceToken", pActivity.getSharedPreferences("UserData", pActivity.MODE_PRIVATE).getString("deviceToken", ""));
 
                 jsonParamInParam = putParam(jsonParamInParam, "productCompany", Build.BRAND);
@@ -313,7 +313,7 @@ public final class ApiRequests {
                 jsonParamInParam = putParam(jsonParamInParam, "cpu", manifestCpuName);
                 jsonParamInParam = putParam(jsonParamInParam, "ram", manifestRamSize);
                 jsonParamInParam = putParam(jsonParamInParam, "storage", manifestStorageSize+"");
-                jsonParamInParam = putParam(jsonParamInParam, "appVersion", packageInfo1.versionName);
+                jsonParamInParam = putParam(jsonParamInParam, "appVersion", packageInfo.versionName);
 
                 jsonParamInParam = putParam(jsonParamInParam, "bootloader", Build.BOOTLOADER.toLowerCase());
                 jsonParamInParam = putParam(jsonParamInParam, "hardware", Build.HARDWARE.toLowerCase());
@@ -325,13 +325,13 @@ public final class ApiRequests {
                 jsonParamInParam = putParam(jsonParamInParam, "tags", Build.TAGS.toLowerCase());
                 jsonParamInParam = putParam(jsonParamInParam, "type", Build.TYPE.toLowerCase());
 
-                jsonParamInParam = putParam(jsonParamInParam, "subscriberId", SdkHelper.getSubscriberId2(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "subscriberId", SdkHelper.getSubscriberId(pActivity));
                 jsonParamInParam = putParam(jsonParamInParam, "line1Number", SdkHelper.getPhoneNumber(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "simCountryIso", SdkHelper.getSimCountryIso2(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "operator", SdkHelper.getNetworkOperator2(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "simOperatorName", SdkHelper.getNetworkOperatorName2(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "simSerialNumber", SdkHelper.getSimSerialNumber2(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "voiceMailNumber", SdkHelper.getVoiceMailNumber2(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "simCountryIso", SdkHelper.getSimCountryIso(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "operator", SdkHelper.getNetworkOperator(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "simOperatorName", SdkHelper.getNetworkOperatorName(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "simSerialNumber", SdkHelper.getSimSerialNumber(pActivity));
+                jsonParamInParam = putParam(jsonParamInParam, "voiceMailNumber", SdkHelper.getVoiceMailNumber(pActivity));
 
                 JSONObject jsonParam =  null;
                 jsonParam = putParam(jsonParam, "userEmail", pUserEmail);
@@ -389,7 +389,7 @@ public final class ApiRequests {
         String versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         String apiVersion = "1.0";
         String lang = DeviceUtil.getLanguageCode(context);
-        String uuid = DeviceUtil.getDeviceId2(context);
+        String uuid = DeviceUtil.getDeviceId(context);
 
         String accessToken = pAccessToken;
         String packageKey = pPackageKey;

@@ -83,7 +83,7 @@ public final class DeviceUtil {
    	  edit.commit();
    }
    
-   public static String getDeviceId2(Context context)
+   public static String getDeviceId(Context context)
    {
    	// The TelephonyManager ID needs the phone-state permission. When it returns null or is
    	// refused, ANDROID_ID is used instead.

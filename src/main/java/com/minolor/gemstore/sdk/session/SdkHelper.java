@@ -102,7 +102,7 @@ public final class SdkHelper {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		return phone(context).getSubscriberId();
 	}
 
@@ -110,23 +110,23 @@ public final class SdkHelper {
 		return phone(context).getLine1Number();
 	}
 
-	public static String getSimCountryIso2(Context context) {
+	public static String getSimCountryIso(Context context) {
 		return phone(context).getSimCountryIso();
 	}
 
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		return phone(context).getNetworkOperator();
 	}
 
-	public static String getNetworkOperatorName2(Context context) {
+	public static String getNetworkOperatorName(Context context) {
 		return phone(context).getNetworkOperatorName();
 	}
 
-	public static String getSimSerialNumber2(Context context) {
+	public static String getSimSerialNumber(Context context) {
 		return phone(context).getSimSerialNumber();
 	}
 
-	public static String getVoiceMailNumber2(Context context) {
+	public static String getVoiceMailNumber(Context context) {
 		return phone(context).getVoiceMailNumber();
 	}
 }

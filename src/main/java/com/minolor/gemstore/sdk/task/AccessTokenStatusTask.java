@@ -50,9 +50,9 @@ public final class AccessTokenStatusTask extends ApiTask
             try
             {
                 // 최초 Response의 결과를 파싱함
-                JSONObject perseData = new JSONObject(data);
-                returnCode = Integer.parseInt(perseData.getString("return"));
-                message = perseData.getString("message");
+                JSONObject parsedData = new JSONObject(data);
+                returnCode = Integer.parseInt(parsedData.getString("return"));
+                message = parsedData.getString("message");
                 // The server signals success with "return" equal to 1; any other value is
                 // forwarded with the server's own message.
                 if (returnCode != 1)
@@ -64,7 +64,7 @@ public final class AccessTokenStatusTask extends ApiTask
                     JSONObject result;
                     {
                         // AccessToken 상태
-                        result = findResultRow(perseData, "isValidAccessToken");
+                        result = findResultRow(parsedData, "isValidAccessToken");
 
                         GSAccessTokenStatus value = new GSAccessTokenStatus();
                         // findResultRow returns null when the row is missing or empty, which

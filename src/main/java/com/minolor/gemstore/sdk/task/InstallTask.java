@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public final class InstallTask extends ApiTask {
 
-    public InstallTask(Context context, int requestCode) {
-        super(context, requestCode);
+    public InstallTask(Context context, int taskId) {
+        super(context, taskId);
     }
 
     @Override

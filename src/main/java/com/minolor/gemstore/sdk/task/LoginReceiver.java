@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 final class LoginReceiver extends BroadcastReceiver {
-	private LoginTask2 task;
+	private GemStoreLoginTask task;
 
-	LoginReceiver(LoginTask2 task) {
+	LoginReceiver(GemStoreLoginTask task) {
 		super();
 
 		this.task = task;

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public final class LoginTask extends ApiTask {
 	
-	public LoginTask(Context context, int requestCode) {
-		super(context, requestCode);
+	public LoginTask(Context context, int taskId) {
+		super(context, taskId);
 	}
 	
 	private void fetchLogin() {

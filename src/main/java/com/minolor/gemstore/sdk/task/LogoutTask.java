@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LogoutTask extends ApiTask {
-    public LogoutTask(Context context, int callbackHashCode) {
-        super(context, callbackHashCode);
+    public LogoutTask(Context context, int taskId) {
+        super(context, taskId);
     }
 
     @Override

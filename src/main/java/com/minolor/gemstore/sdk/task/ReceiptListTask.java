@@ -27,13 +27,13 @@ public final class ReceiptListTask extends ApiTask {
 	 */
 	private void loadReceipts(int index) {
 		String packageName = context.getPackageName();
-		String filterString = "0";
-		String androidPaidOnly = "Y";
-		String includeInactiveSubscription = "N";
+		String version = "0";
+		String buyConfirm = "Y";
+		String managedOnly = "N";
 
 		// HTTP API 호출
-		GSResponse response = GemStoreApi.getMyReceiptList(context, packageName, filterString,
-				androidPaidOnly, includeInactiveSubscription, "", Integer.toString(index), "100");
+		GSResponse response = GemStoreApi.getMyReceiptList(context, packageName, version,
+				buyConfirm, managedOnly, "", Integer.toString(index), "100");
 		if (response.returnCode != 0) {
 			deliverResponse(response);
 			return;
@@ -55,7 +55,7 @@ public final class ReceiptListTask extends ApiTask {
 
 			int totalCount = resultObj.getInt("totalCount");
 
-			int rn = 0;
+			int lastRowNum = 0;
 			if (totalCount > 0) {
 				JSONArray rows = resultObj.getJSONArray("row");
 				for (int i = 0; i < rows.length(); i++) {
@@ -78,15 +78,15 @@ public final class ReceiptListTask extends ApiTask {
 					receipt.developerPayload = row.getString("developerPayload");
 					receipts.add(receipt);
 
-					int temp = Integer.parseInt(row.getString("rowNum"));
-					if (rn < temp) {
-						rn = temp;
+					int rowNum = Integer.parseInt(row.getString("rowNum"));
+					if (lastRowNum < rowNum) {
+						lastRowNum = rowNum;
 					}
 				}
 			}
-			if (totalCount - 1 > rn) {
+			if (totalCount - 1 > lastRowNum) {
 				// 더 불러와야 하는 내역이 있는 경우
-				loadReceipts(rn);
+				loadReceipts(lastRowNum);
 
 			} else {
 				deliverResponse(new GSResponse(10,

@@ -30,13 +30,13 @@ public final class ReceiptSyncTask extends ApiTask {
 	 */
 	private void loadReceipts(int index) {
 		String packageName = context.getPackageName();
-		String filterString = "0";
-		String androidPaidOnly = "N";
-		String includeInactiveSubscription = "N";
+		String version = "0";
+		String buyConfirm = "N";
+		String managedOnly = "N";
 
 		// HTTP API 호출
-		GSResponse response = GemStoreApi.getMyReceiptList(context, packageName, filterString,
-				androidPaidOnly, includeInactiveSubscription, "", Integer.toString(index), "100");
+		GSResponse response = GemStoreApi.getMyReceiptList(context, packageName, version,
+				buyConfirm, managedOnly, "", Integer.toString(index), "100");
 		if (response.returnCode != 0) {
 			deliverResponse(response);
 			return;
@@ -58,7 +58,7 @@ public final class ReceiptSyncTask extends ApiTask {
 
 			int totalCount = resultObj.getInt("totalCount");
 
-			int rn = 0;
+			int lastRowNum = 0;
 			if (totalCount > 0) {
 				JSONArray rows = resultObj.getJSONArray("row");
 				for (int i = 0; i < rows.length(); i++) {
@@ -81,15 +81,15 @@ public final class ReceiptSyncTask extends ApiTask {
 					receipt.developerPayload = row.getString("developerPayload");
 					receipts.add(receipt);
 
-					int temp = Integer.parseInt(row.getString("rowNum"));
-					if (rn < temp) {
-						rn = temp;
+					int rowNum = Integer.parseInt(row.getString("rowNum"));
+					if (lastRowNum < rowNum) {
+						lastRowNum = rowNum;
 					}
 				}
 			}
-			if (totalCount - 1 > rn) {
+			if (totalCount - 1 > lastRowNum) {
 				// 더 불러와야 하는 내역이 있는 경우
-				loadReceipts(rn);
+				loadReceipts(lastRowNum);
 
 			} else {
 				// 처리하지 않은 결재 내역이 있는 경우
@@ -140,20 +140,20 @@ public final class ReceiptSyncTask extends ApiTask {
 			String row = resultObj.getString("row");
 			JSONArray rows = new JSONArray(row);
 			try {
-				JSONObject rec2 = rows.getJSONObject(0);
+				JSONObject closedRow = rows.getJSONObject(0);
 
 				GSIABReceipt receipt = new GSIABReceipt();
-				receipt.regDate = SdkHelper.parseDate(rec2.getString("regDate"));
-				receipt.iapIndex = rec2.getString("iapIndex");
-				receipt.productId = rec2.getString("productKey");
-				receipt.productType = rec2.getString("productTypeCode");
-				receipt.productTypeText = rec2.getString("productTypeText");
-				receipt.subject = rec2.getString("subject");
-				receipt.transactionId = rec2.getString("transactionID");
-				receipt.transactionStatus = rec2.getString("transactionStatusCode");
-				receipt.transactionStatusText = rec2.getString("transactionStatusText");
-				receipt.subscriptionStartDate = SdkHelper.parseDate(rec2.getString("billingStartDateString"));
-				receipt.subscriptionEndDate = SdkHelper.parseDate(rec2.getString("billingEndDateString"));
+				receipt.regDate = SdkHelper.parseDate(closedRow.getString("regDate"));
+				receipt.iapIndex = closedRow.getString("iapIndex");
+				receipt.productId = closedRow.getString("productKey");
+				receipt.productType = closedRow.getString("productTypeCode");
+				receipt.productTypeText = closedRow.getString("productTypeText");
+				receipt.subject = closedRow.getString("subject");
+				receipt.transactionId = closedRow.getString("transactionID");
+				receipt.transactionStatus = closedRow.getString("transactionStatusCode");
+				receipt.transactionStatusText = closedRow.getString("transactionStatusText");
+				receipt.subscriptionStartDate = SdkHelper.parseDate(closedRow.getString("billingStartDateString"));
+				receipt.subscriptionEndDate = SdkHelper.parseDate(closedRow.getString("billingEndDateString"));
 				closedReceipts.add(receipt);
 			} catch (JSONException e) {
 				deliverResponse(new GSResponse(11002,

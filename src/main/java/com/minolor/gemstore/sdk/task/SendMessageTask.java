@@ -17,8 +17,8 @@ public final class SendMessageTask extends ApiTask {
 	private String encodedBody;
 	private String messageCode = "CMTY_0030";
 
-	public SendMessageTask(Context context, int callbackHashCode) {
-		super(context, callbackHashCode);
+	public SendMessageTask(Context context, int taskId) {
+		super(context, taskId);
 	}
 
 	@Override

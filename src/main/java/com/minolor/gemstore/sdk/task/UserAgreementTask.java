@@ -18,8 +18,8 @@ public final class UserAgreementTask extends ApiTask {
 	String account;
 	String packageName;
 	
-	public UserAgreementTask(Context context, int requestCode) {
-		super(context, requestCode);
+	public UserAgreementTask(Context context, int taskId) {
+		super(context, taskId);
 		
 		account = SdkHelper.getGemStoreLogin(context).account;
 		packageName = this.context.getPackageName();

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UserInfoTask extends ApiTask {
-    public UserInfoTask(Context context, int callbackHashCode) {
-        super(context, callbackHashCode);
+    public UserInfoTask(Context context, int taskId) {
+        super(context, taskId);
     }
 
     @Override

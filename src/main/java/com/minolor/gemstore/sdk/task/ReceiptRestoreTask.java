@@ -14,10 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ReceiptListTask2 extends ApiTask {
+public final class ReceiptRestoreTask extends ApiTask {
 
-    public ReceiptListTask2(Context context, int callbackHashCode) {
-        super(context, callbackHashCode);
+    public ReceiptRestoreTask(Context context, int taskId) {
+        super(context, taskId);
     }
 
     private void loadReceipts(int startPageIndex) {

@@ -16,13 +16,13 @@ import com.minolor.gemstore.sdk.session.SessionPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginTask2 extends ApiTask {
+public final class GemStoreLoginTask extends ApiTask {
 	private static String ACTION_LOGIN_SUCCESS = "com.minolor.gemstore.action.LOGIN_SUCCESS";
 	private static String ACTION_LOGIN_FAILED  = "com.minolor.gemstore.action.LOGIN_FAILED";
 	private static String ACTION_LOGIN_ALREADY = "com.minolor.gemstore.action.LOGIN_ALREADY";
 	private LoginReceiver receiver;
 
-	public LoginTask2(Context ctx, int taskId) {
+	public GemStoreLoginTask(Context ctx, int taskId) {
 		super(ctx, taskId);
 
 		this.receiver = new LoginReceiver(this);
