@@ -39,9 +39,6 @@ public final class GemStoreApi {
     public static GSResponse getAppInstallUrl(Context sdkContext) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             // The envelope is built first because it reads the stored login and the device id. An
             // exception from either becomes a -1 response here instead of escaping.
             requestJson = buildBaseRequest(sdkContext);
@@ -53,9 +50,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -74,9 +68,6 @@ public final class GemStoreApi {
     public static GSResponse validateAccessToken(Context sdkContext) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("isValidAccessToken", "Sdk");
@@ -85,9 +76,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -104,9 +92,6 @@ public final class GemStoreApi {
     public static GSResponse getLogin(Context sdkContext) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getLogin", "Sdk");
@@ -115,9 +100,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -134,9 +116,6 @@ public final class GemStoreApi {
     public static GSResponse unregister(Context sdkContext) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("unRegister", "Sdk");
@@ -145,9 +124,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -164,9 +140,6 @@ public final class GemStoreApi {
     public static GSResponse getMemberProfile(Context sdkContext) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getMemberProfile", "Sdk");
@@ -176,9 +149,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -236,9 +206,6 @@ public final class GemStoreApi {
                                               String pageSize) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getMyReceiptList", "Sdk");
@@ -255,9 +222,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -276,9 +240,6 @@ public final class GemStoreApi {
                                               String packageKey, int version) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getInAppItemList", "Sdk");
@@ -291,9 +252,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -312,9 +270,6 @@ public final class GemStoreApi {
                                            String uniqueKey) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getFriendList", "Sdk");
@@ -325,9 +280,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -346,9 +298,6 @@ public final class GemStoreApi {
                                                String packageKey) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getAppVersionInfo", "Sdk");
@@ -359,9 +308,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -379,9 +325,6 @@ public final class GemStoreApi {
                                                  String uniqueKey) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("getInviteFriendList", "Sdk");
@@ -392,9 +335,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -413,9 +353,6 @@ public final class GemStoreApi {
                                          String listener, String text, String type) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("sendMessage", "Sdk");
@@ -428,9 +365,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);
@@ -445,9 +379,6 @@ public final class GemStoreApi {
                                                    String iapIndex, String productKey) {
         JSONObject requestJson = null;
         try {
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
             requestJson = buildBaseRequest(sdkContext);
             JSONArray apiArray = new JSONArray();
             JSONObject apiEntry = buildApiEntry("forceTransactionClose", "Sdk");
@@ -459,9 +390,6 @@ public final class GemStoreApi {
             apiEntry.put("Param", paramArray);
             apiArray.put(apiEntry);
             requestJson.put("API", apiArray);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return new GSResponse(-1, "NameNotFoundException", null);
         } catch (JSONException e) {
             e.printStackTrace();
             return new GSResponse(-1, "JSONException", null);

@@ -16,7 +16,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -51,13 +50,12 @@ public final class HttpTransport {
             String httpBody;
             try {
                 String encoded = URLEncoder.encode(encryptedPayload, "UTF-8");
-                encoded.getBytes("UTF-8");
                 // The body is a single form field named "data", holding the URL-encoded
                 // ciphertext.
                 httpBody = "data=" + encoded;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                return response = new GSResponse(2, "HTTP connection undefined error", null);
+                return new GSResponse(2, "HTTP connection undefined error", null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new GSResponse(2, "HTTP connection undefined error", null);
@@ -66,7 +64,6 @@ public final class HttpTransport {
             // A new client on each attempt. The 30000 ms value applies to both the connect timeout
             // and the socket read timeout, so one attempt can take about 60 s in the worst case.
             HttpClient httpClient = DeviceUtil.createHttpClient();
-            httpClient.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY);
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,
                     connectionTimeoutMs);
@@ -141,9 +138,7 @@ public final class HttpTransport {
     }
 
     private static String urlEncode(String text) throws UnsupportedEncodingException {
-        String encoded = URLEncoder.encode(text, "UTF-8");
-        encoded.getBytes("UTF-8");
-        return encoded;
+        return URLEncoder.encode(text, "UTF-8");
     }
 
     // URL-decodes the text while keeping literal '%' and '+' characters unchanged.

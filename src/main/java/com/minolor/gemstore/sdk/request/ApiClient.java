@@ -40,13 +40,7 @@ public final class ApiClient
      */
     private static String urlEncode(String p_szSrc) throws UnsupportedEncodingException
     {
-    	String strRet = null;
-
-    	strRet = URLEncoder.encode(p_szSrc, "UTF-8");
-    	
-    	byte[] bytes = strRet.getBytes("UTF-8");
-
-    	return strRet;
+    	return URLEncoder.encode(p_szSrc, "UTF-8");
     }
     
     /**
@@ -120,17 +114,12 @@ public final class ApiClient
         this.requestName = requestName;
         this.activity = activity;
 
-        String szTemp = "m_serverUrl = " + serverUrl;
-
-        szTemp = "paketData ======>" + paketData;
-
         // The payload is encrypted first and then URL-encoded, so the ciphertext travels as the
         // single form field "data".
         String szEncData = SdkHelper.camelliaEncode(activity, paketData);
 
         try {
             szEncData= URLEncoder.encode(szEncData, "UTF-8");
-            szEncData.getBytes("UTF-8");
             requestBody = "data=" + szEncData;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -147,7 +136,6 @@ public final class ApiClient
         // The dialog is shown only when an activity is given.
         if (this.activity != null)
         {
-            DeviceUtil.getLanguageCode(activity).equals("id");
             progressDialog = ProgressDialog.show(this.activity, "", "Loading\u2026", true);
             // The dialog cannot be cancelled. ResponseHandler dismisses it on arg1 0 or 1 and
             // leaves it showing during retries.

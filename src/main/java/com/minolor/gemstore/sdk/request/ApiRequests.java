@@ -50,9 +50,6 @@ public final class ApiRequests {
         String localeLang = DeviceUtil.getLanguageCode(context);
 
         String UUID = DeviceUtil.getDeviceId(context);
-        String accessToken = pAccessToken;
-        String packageKey = pPackageKey;
-        String appVersion = pAppVersion;
 
         JSONObject RequestParam = new JSONObject();
         RequestParam.put("UUID", UUID);
@@ -60,16 +57,15 @@ public final class ApiRequests {
         RequestParam.put("clientVersion", clientVersion);
         RequestParam.put("phoneType", phoneType);
         RequestParam.put("lang", localeLang);
-        RequestParam.put("accessToken", accessToken);
-        RequestParam.put("packageKey", packageKey);
-        RequestParam.put("appVersion", appVersion);
+        RequestParam.put("accessToken", pAccessToken);
+        RequestParam.put("packageKey", pPackageKey);
+        RequestParam.put("appVersion", pAppVersion);
 
         return RequestParam;
     }
 
     private static JSONObject newParam(String pParamKey, Object pParaValue) throws JSONException {
-        JSONObject JSonObjectParam = putParam(null, pParamKey, pParaValue);
-        return JSonObjectParam;
+        return putParam(null, pParamKey, pParaValue);
     }
 
     private static JSONObject createMethod(String method, String name) throws JSONException {
@@ -305,7 +301,7 @@ public final class ApiRequests {
 
                 JSONObject jsonParamInParam = null;
                 jsonParamInParam = putParam(jsonParamInParam, "deviceKey", DeviceUtil.getDeviceId(pActivity));
-                jsonParamInParam = putParam(jsonParamInParam, "deviceToken", pActivity.getSharedPreferences("UserData", pActivity.MODE_PRIVATE).getString("deviceToken", ""));
+                jsonParamInParam = putParam(jsonParamInParam, "deviceToken", pActivity.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("deviceToken", ""));
 
                 jsonParamInParam = putParam(jsonParamInParam, "productCompany", Build.BRAND);
                 jsonParamInParam = putParam(jsonParamInParam, "modelNumberString", Build.MODEL);
@@ -391,20 +387,17 @@ public final class ApiRequests {
         String lang = DeviceUtil.getLanguageCode(context);
         String uuid = DeviceUtil.getDeviceId(context);
 
-        String accessToken = pAccessToken;
-        String packageKey = pPackageKey;
-
         header.put("UUID", uuid);
         header.put("apiVersion", apiVersion);
         header.put("clientVersion", versionName);
         header.put("phoneType", "android");
-        JSONObject result = header.put("validToken", context.getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("validToken", ""));
-        result.put("lang", lang);
-        result.put("accessToken", accessToken);
-        result.put("packageKey", packageKey);
-        result.put("appVersion", pAppVersion);
-        result.put("sdk-version", SdkDefaults.sdkVersion);
-        return result;
+        header.put("validToken", context.getSharedPreferences("LoginData", Context.MODE_PRIVATE).getString("validToken", ""));
+        header.put("lang", lang);
+        header.put("accessToken", pAccessToken);
+        header.put("packageKey", pPackageKey);
+        header.put("appVersion", pAppVersion);
+        header.put("sdk-version", SdkDefaults.sdkVersion);
+        return header;
     }
 
     private static JSONObject createSingleParam(String pName, String pValue) throws JSONException {

@@ -113,8 +113,7 @@ public final class DeviceUtil {
    {
     	SharedPreferences pref = c.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
     	// Returns "" when no account has been saved.
-    	String strReturn = pref.getString("account", "");
-    	return strReturn;
+    	return pref.getString("account", "");
     }
    
    private static String getValidToken(Context c)
@@ -122,34 +121,27 @@ public final class DeviceUtil {
    	SharedPreferences pref = c.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
    	// Returns "" when no token has been saved. Tokens live in "LoginData", while device and
    	// profile values live in "UserData".
-   	String strReturn = pref.getString ( "validToken", "");
-   	return strReturn;
+   	return pref.getString ( "validToken", "");
    }
    
 	private static String getDeviceToken(Context c)
 	{
 	    SharedPreferences pref = c.getSharedPreferences("UserData", 
 	    		Context.MODE_PRIVATE);
-	    String strReturn = pref.getString("deviceToken", "");
-	    
-	    return strReturn;
+	    return pref.getString("deviceToken", "");
 	}
    
 	private static String getNickName(Context c) {
 	  SharedPreferences pref = c.getSharedPreferences("UserData", 
 	    		Context.MODE_PRIVATE);
-	  String strReturn = pref.getString("nickName", 
+	  return pref.getString("nickName", 
 	    		"");
-	  
-	  return strReturn;
   }
    
 	private static String getAutoAddWidget(Context c)
   {					
      	SharedPreferences pref = c.getSharedPreferences("UserData", 
     		Context.MODE_PRIVATE);
-    	String strReturn = pref.getString("autoAddWidget", "");
-    	
-    	return strReturn;
+    	return pref.getString("autoAddWidget", "");
   }
 }

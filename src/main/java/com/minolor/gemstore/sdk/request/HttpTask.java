@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -72,10 +71,6 @@ public final class HttpTask implements Runnable
         HttpClient httpclient = DeviceUtil.createHttpClient();
 
 
-        // Read default proxy
-        final Object routeProxy = httpclient.getParams().getParameter("http.route.default-proxy");
-
-
         // Set timeout
         HttpParams httpParameters = httpclient.getParams();
         // This limit applies to each attempt on its own, both for connecting and for waiting on
@@ -112,7 +107,6 @@ public final class HttpTask implements Runnable
         {
         	// Execute
         	HttpResponse response = httpclient.execute(httppost);
-            HttpEntity responseEntity = response.getEntity();
 
             // Any HTTP status is delivered as arg1 0. Without a charset in Content-Type,
             // EntityUtils reads the body as ISO-8859-1.

@@ -69,13 +69,8 @@ public final class ResponseHandler extends Handler
                 sData = "";
             }
 
-            String szTemp ;
-
             try
             {
-                szTemp = "<<==== ";
-                szTemp += sData;
-
                 if (request.progressDialog != null)
                 {
                     // The dialog is dismissed before parsing, so it closes even when the body is

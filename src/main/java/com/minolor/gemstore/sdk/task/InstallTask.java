@@ -67,9 +67,6 @@ public final class InstallTask extends ApiTask {
             return;
         }
 
-        String urlTypeLog = "urlType:"+urlType;
-        String urlLog = "url:"+url;
-
         openUrl(context, urlType, url);
 
         deliverResponse(new GSResponse(10, "task completed", null));

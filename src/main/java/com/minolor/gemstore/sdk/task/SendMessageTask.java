@@ -27,8 +27,6 @@ public final class SendMessageTask extends ApiTask {
 	}
 	
 	private void sendMessage() {
-		context.getPackageName();
-		
 		GSResponse sendMessageApiResponse = GemStoreApi.sendMessage(context, recipient, encodedBody, messageCode);
         if(sendMessageApiResponse.returnCode != 0) {
             deliverResponse(sendMessageApiResponse);

@@ -1,7 +1,5 @@
 package com.minolor.gemstore.sdk.task;
 
-import android.content.Context;
-
 import com.minolor.gemstore.sdk.data.GSResponse;
 import com.minolor.gemstore.sdk.session.SdkHelper;
 
@@ -21,7 +19,6 @@ final class TaskRunnable implements Runnable {
 
         if (SdkHelper.isEmulator())
         {
-            Context context = task.context;
             // Error code -61 is delivered with a message from SdkHelper, and execute is never
             // called.
             int errCode = -61;
