@@ -118,11 +118,11 @@ public class GSManager {
 				context.startActivity(it);
 			} catch (ActivityNotFoundException e) {
 				// No installed app handles the store's page address.
-				return new GSResponse(6002, "activity is not found", null);
+				return new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND, "activity is not found", null);
 			}
 			
 			// return response completed
-			response = new GSResponse(10, "task completed", null); 
+			response = new GSResponse(GSResponse.TASK_COMPLETED, "task completed", null); 
 		}
 		return response;
 	}
@@ -200,12 +200,12 @@ public class GSManager {
     public GSResponse isRunEmulator(Context context) {
         GSResponse response = new GSResponse();
         if( SdkHelper.isEmulator() ) {
-            response.returnCode = 11003;
+            response.returnCode = GSResponse.RUN_EMULATOR;
             response.returnMessage = SdkHelper
                     .getErrorMessage(context, response.returnCode);
         }
         else
-            response.returnCode = 11004;
+            response.returnCode = GSResponse.NOT_RUN_EMULATOR;
 
         return response;
     }

@@ -52,10 +52,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         // Starts the transport with retry count 1. With maxRetries at 2, this allows exactly one
         // extra attempt after a connection failure.
@@ -78,10 +78,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -102,10 +102,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -126,10 +126,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -151,10 +151,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -224,10 +224,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -254,10 +254,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -282,10 +282,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -310,10 +310,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -337,10 +337,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -367,10 +367,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }
@@ -392,10 +392,10 @@ public final class GemStoreApi {
             requestJson.put("API", apiArray);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new GSResponse(-1, "JSONException", null);
+            return new GSResponse(GSResponse.UNDEFINED, "JSONException", null);
         } catch (Exception e) {
             e.printStackTrace();
-            return new GSResponse(-1, "Exception", null);
+            return new GSResponse(GSResponse.UNDEFINED, "Exception", null);
         }
         return HttpTransport.sendRequest(sdkContext, requestJson.toString(), 1);
     }

@@ -55,10 +55,10 @@ public final class HttpTransport {
                 httpBody = "data=" + encoded;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                return new GSResponse(2, "HTTP connection undefined error", null);
+                return new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null);
             } catch (Exception e) {
                 e.printStackTrace();
-                return new GSResponse(2, "HTTP connection undefined error", null);
+                return new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null);
             }
 
             // A new client on each attempt. The 30000 ms value applies to both the connect timeout
@@ -79,7 +79,7 @@ public final class HttpTransport {
                 // httpcore 4.4 reports an unknown charset unchecked, so this one handler covers it.
                 e.printStackTrace();
                 httpClient.getConnectionManager().shutdown();
-                return new GSResponse(2, "HTTP connection undefined error", null);
+                return new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null);
             }
 
             try {
@@ -90,10 +90,10 @@ public final class HttpTransport {
                 // This check runs before success is reported. It also resets the stored login
                 // user, so the caller sees code 3 after that state has already been cleared.
                 if (isTokenInvalid(decodedBody)) {
-                    return new GSResponse(3,
+                    return new GSResponse(GSResponse.HTTP_CONNECTION_TOKEN_ERROR,
                             "GemStore login token is not valid", decodedBody);
                 }
-                return new GSResponse(0, "HTTP connection completed", decodedBody);
+                return new GSResponse(GSResponse.HTTP_CONNECTION_COMPLETED, "HTTP connection completed", decodedBody);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 // The same retry rule applies in all three handlers. Any exception thrown by
@@ -102,21 +102,21 @@ public final class HttpTransport {
                     retryCount++;
                     continue;
                 }
-                response = new GSResponse(1, "HTTP connection error", null);
+                response = new GSResponse(GSResponse.HTTP_CONNECTION_ERROR, "HTTP connection error", null);
             } catch (IOException e) {
                 e.printStackTrace();
                 if (retryCount < maxRetries) {
                     retryCount++;
                     continue;
                 }
-                response = new GSResponse(1, "HTTP connection error", null);
+                response = new GSResponse(GSResponse.HTTP_CONNECTION_ERROR, "HTTP connection error", null);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (retryCount < maxRetries) {
                     retryCount++;
                     continue;
                 }
-                response = new GSResponse(1, "HTTP connection error", null);
+                response = new GSResponse(GSResponse.HTTP_CONNECTION_ERROR, "HTTP connection error", null);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
@@ -131,7 +131,7 @@ public final class HttpTransport {
     public static String getServerUrl() {
         String server = System.getProperty("gemstore.api.url", "https://www.shop-api.example");
         String baseUrl = server + "/shop/api/ne_excute";
-        if (GSManager.getInstance().getMode() != 0) {
+        if (GSManager.getInstance().getMode() != GSManager.MODE_RELEASE) {
             baseUrl = server + "/shop/api/test/ne_excute";
         }
         return baseUrl + "/";

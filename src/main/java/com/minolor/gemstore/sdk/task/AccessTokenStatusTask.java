@@ -74,18 +74,18 @@ public final class AccessTokenStatusTask extends ApiTask
                         message = "task completed";
                         // Code 10 marks a completed task to the listener, unlike 0, which means
                         // the transport call succeeded.
-                        deliverResponse(new GSResponse(10, message, value));
+                        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, message, value));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Both a malformed body and a missing field end in code 2, so the listener cannot
                 // tell them apart.
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
             catch (Exception e) {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
         }
     }

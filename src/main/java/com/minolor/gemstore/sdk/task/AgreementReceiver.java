@@ -27,11 +27,11 @@ final class AgreementReceiver extends BroadcastReceiver {
 			if(intent.getAction().equals("com.minolor.gemstore.action.USER_AGREEMENT_SUCCESS")) {
 				SessionPrefs.saveAgreement(context, true);
 				
-				owner.deliverResponse(new GSResponse(9001, "user agreement completed", null));
+				owner.deliverResponse(new GSResponse(GSResponse.USER_AGREEMENT_COMPLETED, "user agreement completed", null));
 			} else if(intent.getAction().equals("com.minolor.gemstore.action.USER_AGREEMENT_FAILED")){
 				SessionPrefs.saveAgreement(context, false);
 				
-				owner.deliverResponse(new GSResponse(9002, "user agreement failed", null));
+				owner.deliverResponse(new GSResponse(GSResponse.USER_AGREEMENT_FAILED, "user agreement failed", null));
 			}
 			 
 			context.unregisterReceiver(owner.receiver);

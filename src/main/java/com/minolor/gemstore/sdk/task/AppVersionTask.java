@@ -53,16 +53,16 @@ public final class AppVersionTask extends ApiTask {
 			info.setVersion(resultObj.getString("version"));
 			info.setVersionName(resultObj.getString("versionName"));
 
-			deliverResponse(new GSResponse(10,
+			deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED,
 					"task completed", info));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}
@@ -95,16 +95,16 @@ public final class AppVersionTask extends ApiTask {
 			info.setVersion(resultObj.getString("version"));
 			info.setVersionName(resultObj.getString("versionName"));
 
-			deliverResponse(new GSResponse(10,
+			deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED,
 					"task completed", info));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}
@@ -147,16 +147,16 @@ public final class AppVersionTask extends ApiTask {
 			info.setVersion(resultObj.getString("version"));
 			info.setVersionName(resultObj.getString("versionName"));
 
-			deliverResponse(new GSResponse(10,
+			deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED,
 					"task completed", info));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}

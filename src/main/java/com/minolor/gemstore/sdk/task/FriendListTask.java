@@ -111,18 +111,18 @@ public final class FriendListTask extends ApiTask
                             }
                         }
                         message = "task completed";
-                        deliverResponse(new GSResponse(10, message, itemList));
+                        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, message, itemList));
                     }
                 }
             } catch (JSONException e)
             {
                 e.printStackTrace();
                 // Parse failures are reported with the same code 2 message as connection errors.
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
             catch (Exception e) {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
         }
     }

@@ -49,16 +49,16 @@ public final class GemStoreLoginTask extends ApiTask {
 				String accessToken = resultObj.getString("accessToken");
 				SessionPrefs.saveAccessToken(context, accessToken);
 
-				deliverResponse(new GSResponse(3001,
+				deliverResponse(new GSResponse(GSResponse.LOGIN_SUCCESS,
 						"login success", null));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				deliverResponse(new GSResponse(3002,
+				deliverResponse(new GSResponse(GSResponse.LOGIN_FAILED,
 						"login failed", null));
 			} catch (Exception e) {
 				e.printStackTrace();
-				deliverResponse(new GSResponse(2,
+				deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 						"HTTP connection undefined error", null));
 			}
 		}
@@ -77,7 +77,7 @@ public final class GemStoreLoginTask extends ApiTask {
 		}
 
 		if (!SdkHelper.getGemStoreLogin(context).isEmpty()) {
-			deliverResponse(new GSResponse(3003,
+			deliverResponse(new GSResponse(GSResponse.LOGIN_ALREADY,
 					"login already", null));
 		} else {
 			IntentFilter intentFilter = new IntentFilter();
@@ -100,12 +100,12 @@ public final class GemStoreLoginTask extends ApiTask {
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				context.unregisterReceiver(receiver);
-				deliverResponse(new GSResponse(6002,
+				deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND,
 						"activity is not found", null));
 			} catch (Exception e) {
 				e.printStackTrace();
 				context.unregisterReceiver(receiver);
-				deliverResponse(new GSResponse(6002,
+				deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND,
 						"activity is not found", null));
 			}
 		}
@@ -119,15 +119,15 @@ public final class GemStoreLoginTask extends ApiTask {
 			SessionPrefs.saveAccessToken(context, accessToken);
 			SessionPrefs.saveUniqueKey(context, uniqueKey);
 
-			deliverResponse(new GSResponse(3001,
+			deliverResponse(new GSResponse(GSResponse.LOGIN_SUCCESS,
 					"login success", null));
 
 		} else if (intent.getAction().equals(ACTION_LOGIN_FAILED)) {
-			deliverResponse(new GSResponse(3002,
+			deliverResponse(new GSResponse(GSResponse.LOGIN_FAILED,
 					"login failed", null));
 
 		} else if (intent.getAction().equals(ACTION_LOGIN_ALREADY)) {
-			deliverResponse(new GSResponse(3003,
+			deliverResponse(new GSResponse(GSResponse.LOGIN_ALREADY,
 					"login already", null));
 
 			// 로그인 정보 가져오기
@@ -149,17 +149,17 @@ public final class GemStoreLoginTask extends ApiTask {
 						String accessToken = resultObj.getString("accessToken");
 						SessionPrefs.saveAccessToken(context, accessToken);
 
-						deliverResponse(new GSResponse(3001,
+						deliverResponse(new GSResponse(GSResponse.LOGIN_SUCCESS,
 								"login success", null));
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					deliverResponse(new GSResponse(3002,
+					deliverResponse(new GSResponse(GSResponse.LOGIN_FAILED,
 							"login failed", null));
 				} catch (Exception e) {
 					e.printStackTrace();
-					deliverResponse(new GSResponse(2,
+					deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 							"HTTP connection undefined error", null));
 				}
 			}

@@ -71,7 +71,7 @@ public final class InAppBillingTask extends ApiTask
 
         if (productKey == null || productKey.length() == 0)
         {
-            deliverResponse(new GSResponse(5001, "product key is empty", null));
+            deliverResponse(new GSResponse(GSResponse.PRODUCT_KEY_IS_EMPTY, "product key is empty", null));
             return;
         }
 
@@ -79,7 +79,7 @@ public final class InAppBillingTask extends ApiTask
         // 6003.
         if (!(context instanceof Activity))
         {
-            deliverResponse(new GSResponse(6003, "context is not instance of activity", null));
+            deliverResponse(new GSResponse(GSResponse.CONTEXT_IS_NOT_INSTANCE_OF_ACTIVITY, "context is not instance of activity", null));
             return;
         }
 
@@ -91,7 +91,7 @@ public final class InAppBillingTask extends ApiTask
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            deliverResponse(new GSResponse(-1, "NameNotFoundException", null));
+            deliverResponse(new GSResponse(GSResponse.UNDEFINED, "NameNotFoundException", null));
             return;
         }
 
@@ -134,30 +134,30 @@ public final class InAppBillingTask extends ApiTask
 
             iabIntent.putExtra("serverUrl", HttpTransport.getServerUrl());
             // Mode 1 is treated as test mode for the billing screen.
-            iabIntent.putExtra("isTest", GSManager.getInstance().getMode() == 1);
+            iabIntent.putExtra("isTest", GSManager.getInstance().getMode() == GSManager.MODE_TEST);
             iabIntent.putExtra("appVersion", GemStoreApi.getAppVersion());
             iabIntent.putExtra("packageKey", GemStoreApi.getPackageKey());
             iabIntent.putExtra("accessToken", SessionPrefs.getAccessToken(context));
             
             ((Activity) this.context).startActivityForResult(iabIntent,
-                    38261);
+                    GSResponse.IAB_REQUEST_CODE);
 
             // 호출결과를 콜백으로 넘겨줌
-            GSResponse response = new GSResponse(6001, "get started IAB", null);
+            GSResponse response = new GSResponse(GSResponse.STARTED_IAB, "get started IAB", null);
             // Code 6001 only means the billing screen was launched; it says nothing about whether
             // the purchase succeeded.
             deliverResponse(response);
         }
-        catch (android.content.ActivityNotFoundException e)
+        catch (ActivityNotFoundException e)
         {
             e.printStackTrace();
             // Any launch failure, including a missing store app, is reported as 6002.
-            deliverResponse(new GSResponse(6002, "activity is not found", null));
+            deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND, "activity is not found", null));
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            deliverResponse(new GSResponse(6002, "activity is not found", null));
+            deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND, "activity is not found", null));
         }
     }
 }

@@ -43,12 +43,12 @@ public final class InAppProductTask extends ApiTask {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(-1,
+			deliverResponse(new GSResponse(GSResponse.UNDEFINED,
 					"NameNotFoundException", null));
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(-1,
+			deliverResponse(new GSResponse(GSResponse.UNDEFINED,
 					"NameNotFoundException", null));
 			return;
 		}
@@ -102,16 +102,16 @@ public final class InAppProductTask extends ApiTask {
 				}
 			}
 
-			deliverResponse(new GSResponse(10,
+			deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED,
 					"task completed", products));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}

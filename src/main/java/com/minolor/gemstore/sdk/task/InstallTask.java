@@ -59,17 +59,17 @@ public final class InstallTask extends ApiTask {
             url = data.getString("url");
         } catch(JSONException e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         } catch(Exception e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         }
 
         openUrl(context, urlType, url);
 
-        deliverResponse(new GSResponse(10, "task completed", null));
+        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", null));
     }
 
     // Opens the url in a viewer, adding "http://" when it has no scheme.

@@ -98,17 +98,17 @@ public final class InviteFriendListTask extends ApiTask
                         message = "task completed";
                         // Code 10 means completed; the value is an ArrayList of GSFriend, possibly
                         // empty.
-                        deliverResponse(new GSResponse(10, message, itemList));
+                        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, message, itemList));
                     }
                 }
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
             catch (Exception e) {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             }
         }
     }

@@ -58,13 +58,13 @@ public final class LoginTask extends ApiTask {
             info.setAccessToken(accessToken);
             info.setUniqueKey(uniqueKey);
 
-            deliverResponse(new GSResponse(10, "task completed", info));
+            deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", info));
 		} catch(JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
 		} catch(Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
 		}
 	}
 
@@ -109,13 +109,13 @@ public final class LoginTask extends ApiTask {
             info.setAccessToken(accessToken);
             info.setUniqueKey(uniqueKey);
 
-            deliverResponse(new GSResponse(10, "task completed", info));
+            deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", info));
         } catch(JSONException e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
         } catch(Exception e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
         }
 	}
 	

@@ -51,14 +51,14 @@ public final class LogoutTask extends ApiTask {
             manager.initLoginUser();
         } catch (JSONException e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         }
 
-        deliverResponse(new GSResponse(10, "task completed", null));
+        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", null));
     }
 }

@@ -89,17 +89,17 @@ public final class ReceiptListTask extends ApiTask {
 				loadReceipts(lastRowNum);
 
 			} else {
-				deliverResponse(new GSResponse(10,
+				deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED,
 						"task completed", receipts));
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}

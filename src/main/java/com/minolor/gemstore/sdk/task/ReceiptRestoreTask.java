@@ -106,17 +106,17 @@ public final class ReceiptRestoreTask extends ApiTask {
 
             }  catch (JSONException e) {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+                deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
                 return;
             }
 
          } while(loadNextPage);
 
-        deliverResponse(new GSResponse(10, "task completed", receiptList));
+        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", receiptList));
     }
 
     @Override

@@ -97,14 +97,14 @@ public final class ReceiptSyncTask extends ApiTask {
 					closeReceipts(0);
 
 				} else {
-					deliverResponse(new GSResponse(10002,
+					deliverResponse(new GSResponse(GSResponse.INDETERMINATION_DOES_NOT_EXISTS,
 							"indetermination does not exists", null));
 				}
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 		}
 	}
@@ -156,7 +156,7 @@ public final class ReceiptSyncTask extends ApiTask {
 				receipt.subscriptionEndDate = SdkHelper.parseDate(closedRow.getString("billingEndDateString"));
 				closedReceipts.add(receipt);
 			} catch (JSONException e) {
-				deliverResponse(new GSResponse(11002,
+				deliverResponse(new GSResponse(GSResponse.FORCE_TRANSACTION_CLOSE_FAILE,
 						"An error has occurred in the middle of payment. Try again after a while",
 						null));
 				return;
@@ -164,13 +164,13 @@ public final class ReceiptSyncTask extends ApiTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 			return;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2,
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED,
 					"HTTP connection undefined error", null));
 			return;
 		}
@@ -179,7 +179,7 @@ public final class ReceiptSyncTask extends ApiTask {
 			closeReceipts(index + 1);
 		} else {
 			// 완료 내역 반환
-			deliverResponse(new GSResponse(10001,
+			deliverResponse(new GSResponse(GSResponse.INDETERMINATION_COMPLETED,
 					"indetermination completed", closedReceipts));
 		}
 	}

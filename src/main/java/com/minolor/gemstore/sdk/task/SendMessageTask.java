@@ -45,15 +45,15 @@ public final class SendMessageTask extends ApiTask {
                 return;
             }
 
-            deliverResponse(new GSResponse(10, "task completed", null));
+            deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", null));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+			deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
 		} catch (Exception e) {
 			e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
 		}
 	}

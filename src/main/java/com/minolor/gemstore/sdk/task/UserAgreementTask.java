@@ -39,13 +39,13 @@ public final class UserAgreementTask extends ApiTask {
 		}
 		
 		if(manager.hasUserAgreementInfo(context)) {
-			deliverResponse(new GSResponse(9003, "user agreement already", null));
+			deliverResponse(new GSResponse(GSResponse.USER_AGREEMENT_ALREADY, "user agreement already", null));
 			return;
 		}
 		
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("com.minolor.gemstore.action.USER_AGREEMENT_SUCCESS");
-        filter.addAction("com.minolor.gemstore.action.USER_AGREEMENT_FAILED");
+        filter.addAction(actionSuccess);
+        filter.addAction(actionFailed);
         context.registerReceiver(receiver, filter);
         
         try {
@@ -59,11 +59,11 @@ public final class UserAgreementTask extends ApiTask {
         } catch(ActivityNotFoundException e) {
         	e.printStackTrace();
         	context.unregisterReceiver(receiver);
-        	deliverResponse(new GSResponse(6002, "activity is not found", null));
+        	deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND, "activity is not found", null));
         } catch(Exception e) {
         	e.printStackTrace();
         	context.unregisterReceiver(receiver);
-        	deliverResponse(new GSResponse(6002, "activity is not found", null));
+        	deliverResponse(new GSResponse(GSResponse.ACTIVITY_IS_NOT_FOUND, "activity is not found", null));
         }
 	}
 	

@@ -62,14 +62,14 @@ public final class UserInfoTask extends ApiTask {
             userInformation.uniqueKey = SessionPrefs.getUniqueKey(context);
         } catch (JSONException e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            deliverResponse(new GSResponse(2, "HTTP connection undefined error", null));
+            deliverResponse(new GSResponse(GSResponse.HTTP_CONNECTION_FAILED, "HTTP connection undefined error", null));
             return;
         }
 
-        deliverResponse(new GSResponse(10, "task completed", userInformation));
+        deliverResponse(new GSResponse(GSResponse.TASK_COMPLETED, "task completed", userInformation));
     }
 }
