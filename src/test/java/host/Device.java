@@ -131,8 +131,10 @@ public class Device {
 		started.intent = intent;
 		Started top = stack.peek();
 		if (top != null) {
-			if (startedForResult(top, intent)) {
-				started.resultTo = top;
+			// a finishing activity in front did not start this one: the one under it did
+			Started caller = top.controller.get().isFinishing() && stack.size() > 1 ? stack.get(1) : top;
+			if (startedForResult(caller, intent)) {
+				started.resultTo = caller;
 			}
 			if (top.controller.get().isFinishing()) {
 				stack.pop().end();
