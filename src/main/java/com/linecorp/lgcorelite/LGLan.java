@@ -174,8 +174,8 @@ public class LGLan {
 
 			// 알림 정보가 에러만 담고 있는 경우 true
 			boolean unfinished_ui = false;
-			// 공지 종류별 LAN 상태 코드 합계
-			int stack = 0;
+			// 공지 종류별 LAN 상태 코드 중 가장 높은 것
+			int lanStateCode = LGLanState.CLEAR.getCode();
 
 
 			// callback success/failure check
@@ -224,10 +224,10 @@ public class LGLan {
 
 							// 공지 종류별 상태 코드 중 가장 높은 것을 남긴다.
 							if (String.valueOf(NotificationType.forceupdate).equals(String.valueOf(each.getType()))) {
-								stack = Math.max(stack, LGLanState.FORCEUPDATE.getCode());
+								lanStateCode = Math.max(lanStateCode, LGLanState.FORCEUPDATE.getCode());
 							}
 							if (String.valueOf(NotificationType.maintenance).equals(String.valueOf(each.getType()))) {
-								stack = Math.max(stack, LGLanState.MAINTENANCE.getCode());
+								lanStateCode = Math.max(lanStateCode, LGLanState.MAINTENANCE.getCode());
 							}
 						}
 
@@ -237,8 +237,8 @@ public class LGLan {
 						Log.e(TAG, "notice callback. error("+ unifiedData.notificationError.getType() + "):["+ unifiedData.notificationError.getMessage() + "]"
 									+ unifiedData.notificationError.getLocalizedMessage());
 
-						// A negative sum marks failure so the branch below reports LAN_FAIL.
-						stack = -1;
+						// A negative code marks failure so the branch below reports LAN_FAIL.
+						lanStateCode = -1;
 
 						if(unfinished_ui){
 
@@ -281,7 +281,7 @@ public class LGLan {
 					sUnifiedJson = TextUtils.isEmpty(strUnfiedData) ? new JSONObject() : new JSONObject(strUnfiedData);
 
 					// LAN 상태에 따라서 분기 한다.
-					if (stack == 0) {
+					if (lanStateCode == LGLanState.CLEAR.getCode()) {
 
 						Log.d(TAG, "check1. sUnifiedJson:" + sUnifiedJson);
 						Log.d(TAG, "check2. strUnfiedData:" + strUnfiedData);
@@ -289,16 +289,16 @@ public class LGLan {
 						// 노티스 정보 콜백
 						lgCoreLiteListener.onNoticeResult(LGLanState.CLEAR, sUnifiedJson, lgErrorResponse);
 
-					} else if (stack == LGLanState.FORCEUPDATE.getCode()) {
+					} else if (lanStateCode == LGLanState.FORCEUPDATE.getCode()) {
 
 						// 노티스 정보 콜백
 						lgCoreLiteListener.onNoticeResult(LGLanState.FORCEUPDATE, sUnifiedJson, lgErrorResponse);
 
-					} else if (stack >= LGLanState.MAINTENANCE.getCode()) {
+					} else if (lanStateCode >= LGLanState.MAINTENANCE.getCode()) {
 
 						// 노티스 정보 콜백
 						lgCoreLiteListener.onNoticeResult(LGLanState.MAINTENANCE, sUnifiedJson, lgErrorResponse);
-					} else if(stack < LGLanState.CLEAR.getCode()) {
+					} else if(lanStateCode < LGLanState.CLEAR.getCode()) {
 
 						// Reached by the -1 set above, given CLEAR's code is not below it.
 						lgCoreLiteListener.onNoticeResult(LGLanState.LAN_FAIL, sUnifiedJson, lgErrorResponse);
