@@ -9,10 +9,10 @@ import com.minolor.gemcoincore.task.GCTRequestTopupResult;
 import com.minolor.gemcoincore.task.OnGCResponseListener;
 import com.minolor.gemcoincore.task.GCTRequestAddMember;
 import com.minolor.gemcoincore.task.GCTRequestCashHistory;
-import com.minolor.gemcoincore.task.GCTRequestMemberPlaceholder;
-import com.minolor.gemcoincore.task.GCTRequestMemberSearch;
-import com.minolor.gemcoincore.task.GCTRequestLogout;
-import com.minolor.gemcoincore.task.GCTRequestEmailAuth;
+import com.minolor.gemcoincore.task.GCTRequestCheckEmail;
+import com.minolor.gemcoincore.task.GCTRequestCertEmail;
+import com.minolor.gemcoincore.task.GCTRequestCheckLoginValid;
+import com.minolor.gemcoincore.task.GCTRequestFindPassword;
 import com.minolor.gemcoincore.task.GCTRequestIpAddress;
 import com.minolor.gemcoincore.task.GCTRequestLogin;
 import com.minolor.gemcoincore.task.GCTRequestBalance;
@@ -73,23 +73,20 @@ public class GCManager {
 		new GCTRequestLogin(context, actionCd, listener, svcCd, email, password).StartWork();
 	}
 
-	/**
-	 * Despite the name, this starts a GCTRequestLogout task with svcCd.
-	 */
 	public void requestCheckLoginValid(Context context, int actionCd, OnGCResponseListener listener) {
-		new GCTRequestLogout(context, actionCd, listener, svcCd).StartWork();
+		new GCTRequestCheckLoginValid(context, actionCd, listener, svcCd).StartWork();
 	}
 
 	public void requestFindPassword(Context context, int actionCd, String email, OnGCResponseListener listener) {
-		new GCTRequestEmailAuth(context, actionCd, listener, svcCd, email).StartWork();
+		new GCTRequestFindPassword(context, actionCd, listener, svcCd, email).StartWork();
 	}
 
 	public void requestCheckEmail(Context context, int actionCd, String email, OnGCResponseListener listener) {
-		new GCTRequestMemberPlaceholder(context, actionCd, listener, svcCd, email).StartWork();
+		new GCTRequestCheckEmail(context, actionCd, listener, svcCd, email).StartWork();
 	}
 
 	public void requestCheckCertEmail(Context context, int actionCd, String random, OnGCResponseListener listener) {
-		new GCTRequestMemberSearch(context, actionCd, listener, svcCd, random).StartWork();
+		new GCTRequestCertEmail(context, actionCd, listener, svcCd, random).StartWork();
 	}
 
 	public void requestAddMember(Context context, int actionCd, String email, String emailKey, String password, boolean isOldMember, OnGCResponseListener listener) {

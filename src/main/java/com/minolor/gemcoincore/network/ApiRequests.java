@@ -27,7 +27,7 @@ public final class ApiRequests {
 	 */
 	public static GCResponse requestMemberStatus(final Context context) {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		String url = ApiUrls.getApiUrl("meber_2");
+		String url = ApiUrls.getApiUrl(MemberKeys.MEMBER_REQUEST_IP);
 		GCResponse gcResponse = HttpPoster.post(context, params, url);
 		
 		return gcResponse;
@@ -55,7 +55,7 @@ public final class ApiRequests {
 			params.add(new BasicNameValuePair("ip", publicIp));
 			params.add(new BasicNameValuePair("reqDate", reqDate));
 			params.add(new BasicNameValuePair("key", key));
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_4"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_CHECK_LOGIN_VALID));
 		}
 		
 		return gcResponse;
@@ -81,7 +81,7 @@ public final class ApiRequests {
 			params.add(new BasicNameValuePair("ip", publicIp));
 			params.add(new BasicNameValuePair("reqDate", reqDate));
 			params.add(new BasicNameValuePair("key", key));
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_5"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_FIND_PASSWORD));
 		}
 		
 		return gcResponse;
@@ -111,7 +111,7 @@ public final class ApiRequests {
 			params.add(new BasicNameValuePair("ip", ip));
 			params.add(new BasicNameValuePair("reqDate", reqDate));
 			params.add(new BasicNameValuePair("key", key));
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_3"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_LOGIN));
 		}
 		
 		return gcResponse;
@@ -128,7 +128,7 @@ public final class ApiRequests {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("svcCd", svcCd));
 		params.add(new BasicNameValuePair("email", email));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_6"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_CHECK_EMAIL));
 		
 		return gcResponse;
 	}
@@ -144,7 +144,7 @@ public final class ApiRequests {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("svcCd", svcCd));
 		params.add(new BasicNameValuePair("email", email));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_7"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_CERT_EMAIL));
 		
 		return gcResponse;
 	}
@@ -183,7 +183,7 @@ public final class ApiRequests {
 				params.add(new BasicNameValuePair("emailCheck", "N"));
 			}
 			
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_8"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_ADD_MEMBER));
 		}
 		
 		return gcResponse;
@@ -205,7 +205,7 @@ public final class ApiRequests {
 		params.add(new BasicNameValuePair("svcCd", svcCd));
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("key", key));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_1"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_BALANCE));
 		
 		return gcResponse;
 	}
@@ -221,7 +221,7 @@ public final class ApiRequests {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("svcCd", svcCd));
 		params.add(new BasicNameValuePair("key", key));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_2"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TOPUP_METHOD));
 		
 		return gcResponse;
 	}
@@ -270,7 +270,7 @@ public final class ApiRequests {
 			if (code5 != null) {
 				params.add(new BasicNameValuePair("code5", code5));
 			}
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_3"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TOPUP));
 		}
 
 		return gcResponse;
@@ -321,7 +321,7 @@ public final class ApiRequests {
 			
 			final String aKey = CoreUtils.sha256Hex(secret + totalCount + String.valueOf(totalPrice) + shopId);
 			params.add(new BasicNameValuePair("A-KEY", aKey));
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_4"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_PAYMENT));
 		}
 
 		return gcResponse;
@@ -358,7 +358,7 @@ public final class ApiRequests {
 			params.add(new BasicNameValuePair("endDate", endDate));
 		}
 		
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_6"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_CASH_HISTORY));
 		
 		return gcResponse;
 	}
@@ -379,7 +379,7 @@ public final class ApiRequests {
 		params.add(new BasicNameValuePair("loginKey", clientIp));
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("key", key));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_8"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TRANSACTION_NO));
 		
 		return gcResponse;
 	}
@@ -400,7 +400,7 @@ public final class ApiRequests {
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("key", key));
 		params.add(new BasicNameValuePair("tranNo", tranNo));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_9"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TOPUP_RESULT));
 		
 		return gcResponse;
 	}
@@ -416,7 +416,7 @@ public final class ApiRequests {
 	private static GCResponse requestTestData(final Context context) {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("param", "testdat1"));
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_1"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_TEST));
 		
 		return gcResponse;
 	}

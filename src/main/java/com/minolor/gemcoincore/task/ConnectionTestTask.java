@@ -6,6 +6,7 @@ import com.minolor.gemcoincore.common.ErrorCode;
 import com.minolor.gemcoincore.common.VarConst;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public final class ConnectionTestTask extends BaseTask{
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("param", "testdat1"));
 
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl("meber_1"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrl(MemberKeys.MEMBER_TEST));
 		
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {
 			gcResponse.setReturrnCode(ErrorCode.TASK_COMPLETED);

@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseAddMember;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public final class GCTRequestAddMember extends BaseTask {
 	        	reqParam.add(new BasicNameValuePair("emailCheck", "N"));        		
         	}
         	
-        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_8"));        	
+        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_ADD_MEMBER));        	
     	}
     	
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)

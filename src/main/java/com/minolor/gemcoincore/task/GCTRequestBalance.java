@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.common.CoreUtils;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseBalance;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.PayKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public final class GCTRequestBalance extends BaseTask {
     	reqParam.add(new BasicNameValuePair("email", loginEmail));
     	reqParam.add(new BasicNameValuePair("key", key));
     	
-    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrlFallback("pay_1"));
+    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrlFallback(PayKeys.PAY_BALANCE));
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{
     		// ready결과가 있으니 결과값 response생성

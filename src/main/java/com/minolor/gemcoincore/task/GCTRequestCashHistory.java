@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseCashHistory;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.PayKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public final class GCTRequestCashHistory extends BaseTask {
         	reqParam.add(new BasicNameValuePair("endDate", endDate));
     	}
     	
-    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrlFallback("pay_6"));
+    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrlFallback(PayKeys.PAY_CASH_HISTORY));
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{
     		// ready결과가 있으니 결과값 response생성

@@ -9,6 +9,7 @@ import com.minolor.gemcoincore.common.LoginDbHelper;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseLogin;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public final class GCTRequestLogin extends BaseTask {
 	    	reqParam.add(new BasicNameValuePair("reqDate", reqDate));
 	    	reqParam.add(new BasicNameValuePair("key", key));
 	    	
-	    	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_3"));
+	    	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_LOGIN));
     	}
     	
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)

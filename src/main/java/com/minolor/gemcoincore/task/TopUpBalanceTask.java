@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseTopUpBalance;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.PayKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public final class TopUpBalanceTask extends BaseTask {
 			if (extraCode5 != null)
 				params.add(new BasicNameValuePair("code5", extraCode5));
 			
-			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_3"));
+			gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TOPUP));
 		}
 		
 		

@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.data.CashHistoryItem;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.data.GCResponseTopUpMethod;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.PayKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public final class TopUpMethodListTask extends BaseTask {
 		params.add(new BasicNameValuePair("svcCd", serviceCode));
 		params.add(new BasicNameValuePair("key", key));
 
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_2"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TOPUP_METHOD));
 
 		//결과파싱, 리턴값이 정상인 경우
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {

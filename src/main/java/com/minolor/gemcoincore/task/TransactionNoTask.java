@@ -8,6 +8,7 @@ import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.CashHistoryItem;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.PayKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class TransactionNoTask extends BaseTask {
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("key", key));
 
-		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback("pay_8"));
+		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TRANSACTION_NO));
 
 		// 결과파싱, 리턴값이 정상인 경우
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {

@@ -4,27 +4,26 @@ import android.content.Context;
 
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public final class GCTRequestMemberPlaceholder extends BaseTask {
+public final class GCTRequestCertEmail extends BaseTask {
 	
-	private String svcCd;
-	private String email;
-	
-	private GCTRequestMemberPlaceholder(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+	private GCTRequestCertEmail(Context applicationContext, int taskId,	OnGCResponseListener listener) {
 		super(applicationContext, taskId, listener);
 	}
 
-	public GCTRequestMemberPlaceholder(Context applicationContext, int taskId, OnGCResponseListener listener,
-			String svcCd, String email)
+	public GCTRequestCertEmail(Context applicationContext, int taskId, OnGCResponseListener listener,
+			String svcCd, String searchEmail)
 	{
 		super(applicationContext, taskId, listener);
+		
 		this.svcCd = svcCd;
-		this.email = email;
+		this.email = searchEmail;
 	}
 
 	
@@ -32,14 +31,18 @@ public final class GCTRequestMemberPlaceholder extends BaseTask {
     public final GCResponse excute() {
     	
     	Context context = this.context;
+    	String svcCd = this.svcCd;
+    	String email = this.email;
     	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
-    	
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
     	reqParam.add(new BasicNameValuePair("email", email));
-    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_6"));
+    	
+    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_CERT_EMAIL));
     	
 		return response;
     }
 	
+	private String svcCd;
+	private String email;
 }

@@ -7,19 +7,20 @@ import com.minolor.gemcoincore.common.ErrorCode;
 import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public final class GCTRequestEmailAuth extends BaseTask {
+public final class GCTRequestFindPassword extends BaseTask {
 	
-	private GCTRequestEmailAuth(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+	private GCTRequestFindPassword(Context applicationContext, int taskId,	OnGCResponseListener listener) {
 		super(applicationContext, taskId, listener);
 	}
 
-	public GCTRequestEmailAuth(Context applicationContext, int taskId, OnGCResponseListener listener,
+	public GCTRequestFindPassword(Context applicationContext, int taskId, OnGCResponseListener listener,
 			String svcCd, String email)
 	{
 		super(applicationContext, taskId, listener);
@@ -52,7 +53,7 @@ public final class GCTRequestEmailAuth extends BaseTask {
         	reqParam.add(new BasicNameValuePair("reqDate", reqDate));
         	reqParam.add(new BasicNameValuePair("key", key));
 
-        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_5"));
+        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_FIND_PASSWORD));
         	
     	}
     	

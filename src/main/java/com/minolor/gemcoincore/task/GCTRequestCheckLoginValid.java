@@ -7,19 +7,20 @@ import com.minolor.gemcoincore.common.ErrorCode;
 import com.minolor.gemcoincore.common.GcSettings;
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public final class GCTRequestLogout extends BaseTask {
+public final class GCTRequestCheckLoginValid extends BaseTask {
 	
-	private GCTRequestLogout(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+	private GCTRequestCheckLoginValid(Context applicationContext, int taskId,	OnGCResponseListener listener) {
 		super(applicationContext, taskId, listener);
 	}
 
-	public GCTRequestLogout(Context applicationContext, int taskId, OnGCResponseListener listener,
+	public GCTRequestCheckLoginValid(Context applicationContext, int taskId, OnGCResponseListener listener,
 			String svcCd)
 	{
 		super(applicationContext, taskId, listener);
@@ -54,7 +55,7 @@ public final class GCTRequestLogout extends BaseTask {
         	reqParam.add(new BasicNameValuePair("reqDate", reqDate));
         	reqParam.add(new BasicNameValuePair("key", key));
         	
-        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_4"));
+        	response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_CHECK_LOGIN_VALID));
     	}
     	
 		return response;

@@ -4,25 +4,28 @@ import android.content.Context;
 
 import com.minolor.gemcoincore.data.GCResponse;
 import com.minolor.gemcoincore.network.ApiUrls;
+import com.minolor.gemcoincore.network.MemberKeys;
 import com.minolor.gemcoincore.network.HttpPoster;
 
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public final class GCTRequestMemberSearch extends BaseTask {
+public final class GCTRequestCheckEmail extends BaseTask {
 	
-	private GCTRequestMemberSearch(Context applicationContext, int taskId,	OnGCResponseListener listener) {
+	private String svcCd;
+	private String email;
+	
+	private GCTRequestCheckEmail(Context applicationContext, int taskId,	OnGCResponseListener listener) {
 		super(applicationContext, taskId, listener);
 	}
 
-	public GCTRequestMemberSearch(Context applicationContext, int taskId, OnGCResponseListener listener,
-			String svcCd, String searchEmail)
+	public GCTRequestCheckEmail(Context applicationContext, int taskId, OnGCResponseListener listener,
+			String svcCd, String email)
 	{
 		super(applicationContext, taskId, listener);
-		
 		this.svcCd = svcCd;
-		this.email = searchEmail;
+		this.email = email;
 	}
 
 	
@@ -30,18 +33,14 @@ public final class GCTRequestMemberSearch extends BaseTask {
     public final GCResponse excute() {
     	
     	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
     	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
+    	
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
     	reqParam.add(new BasicNameValuePair("email", email));
-    	
-    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl("meber_7"));
+    	GCResponse response = HttpPoster.post(context, reqParam, ApiUrls.getApiUrl(MemberKeys.MEMBER_CHECK_EMAIL));
     	
 		return response;
     }
 	
-	private String svcCd;
-	private String email;
 }
