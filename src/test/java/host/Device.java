@@ -111,7 +111,7 @@ public class Device {
 		AndroidHost.reset(SCCImpl.class, "sInstance", null);
 		AndroidHost.reset(SCCUUIDManager.class, "uuid", null);
 		AndroidHost.reset(LoginDbHelper.class, "instance", null);
-		GcSettings.setPublicIp("");
+		GcSettings.setLoginKey("");
 	}
 
 	/** The user taps the app's icon. */

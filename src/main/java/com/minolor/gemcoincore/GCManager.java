@@ -135,21 +135,21 @@ public class GCManager {
 	}
 
 	/**
-	 * Logged in only when both the cached public IP and the stored login email are non-empty; a
+	 * Logged in only when both the login key in memory and the stored login email are non-empty; a
 	 * null from either getter would throw here.
 	 */
 	public boolean isLogin(Context context) {
-		String ipAddress = GcSettings.getPublicIp();
+		String loginKey = GcSettings.getLoginKey();
 		String lastLoginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 
-		return !ipAddress.equalsIgnoreCase("") && !lastLoginEmail.equalsIgnoreCase("");
+		return !loginKey.equalsIgnoreCase("") && !lastLoginEmail.equalsIgnoreCase("");
 	}
 
 	/**
 	 * Forgets the login key and the logged-in account, so that isLogin is false.
 	 */
 	public void gcLogout(Context context) {
-		GcSettings.setPublicIp("");
+		GcSettings.setLoginKey("");
 		GcSettings.setPreference(context, GcSettings.loginEmailKey, "");
 	}
 

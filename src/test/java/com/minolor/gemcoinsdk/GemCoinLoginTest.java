@@ -59,7 +59,7 @@ public class GemCoinLoginTest extends GemCoinTestBase {
 	@Test
 	public void aLoginTheServerNoLongerKnowsIsAskedForAgain() throws Exception {
 		loggedIn("ann@example.com", "secret1");
-		GcSettings.setPublicIp("stale-login-key");
+		GcSettings.setLoginKey("stale-login-key");
 
 		GemCoinManager.startBuyItem(game, new GCPayItemParcelable("gid_1", "Gem pack", 100L, "uuid-1", ""), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		GemCoinActivity activity = startedGemCoin();

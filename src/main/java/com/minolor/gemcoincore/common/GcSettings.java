@@ -16,13 +16,13 @@ public final class GcSettings {
     private static String tempValue;
 
     /**
-     * This is held in memory only and is separate from the publicIpKey preference, so it starts
-     * empty after every restart.
+     * The login key of the last login. This is held in memory only, unlike the preferences, so it
+     * starts empty after every restart.
      */
-    private static String publicIp = "";
+    private static String loginKey = "";
 
-    public static String getPublicIp() {
-        return publicIp;
+    public static String getLoginKey() {
+        return loginKey;
     }
 
     public static String getPreference(Context mContext, String key) {
@@ -38,8 +38,8 @@ public final class GcSettings {
         // commit() writes synchronously, so the value is on disk before this returns.
         editor.commit();
     }
-    public static void setPublicIp(String ip){
-        publicIp = ip;
+    public static void setLoginKey(String key){
+        loginKey = key;
     }
 
     private static boolean isGemstoreApp(Context mContext){

@@ -42,15 +42,15 @@ public final class ApiRequests {
 	private static GCResponse requestMemberInfo(final Context context, final String svcCd) {
 		GCResponse gcResponse = CoreUtils.requestPublicIp(context);
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {
-			final String clientIp = GcSettings.getPublicIp();
+			final String loginKey = GcSettings.getLoginKey();
 			final String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 			final String publicIp = GcSettings.getPreference(context, GcSettings.publicIpKey);
 			final String reqDate = CoreUtils.currentTimestamp();
-			final String key = CoreUtils.md5Hex(svcCd + email + publicIp + clientIp + reqDate);
+			final String key = CoreUtils.md5Hex(svcCd + email + publicIp + loginKey + reqDate);
 			
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("svcCd", svcCd));
-			params.add(new BasicNameValuePair("loginKey", clientIp));
+			params.add(new BasicNameValuePair("loginKey", loginKey));
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("ip", publicIp));
 			params.add(new BasicNameValuePair("reqDate", reqDate));
@@ -243,14 +243,14 @@ public final class ApiRequests {
 			final String code5) {
 		GCResponse gcResponse = CoreUtils.requestPublicIp(context);
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {
-			final String clientIp = GcSettings.getPublicIp();
+			final String loginKey = GcSettings.getLoginKey();
 			final String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 			final String publicIp = GcSettings.getPreference(context, GcSettings.publicIpKey);
 			final String key = CoreUtils.md5Hex(secret + email + svcCd);
 			
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("svcCd", svcCd));
-			params.add(new BasicNameValuePair("loginKey", clientIp));
+			params.add(new BasicNameValuePair("loginKey", loginKey));
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("key", key));
 			params.add(new BasicNameValuePair("ip", publicIp));
@@ -287,13 +287,13 @@ public final class ApiRequests {
 			final String shopTrNo, final ArrayList<GCRequestPaymentItem> items) {
 		GCResponse gcResponse = CoreUtils.requestPublicIp(context);
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {
-			final String clientIp = GcSettings.getPublicIp();
+			final String loginKey = GcSettings.getLoginKey();
 			final String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 			final String publicIp = GcSettings.getPreference(context, GcSettings.publicIpKey);
 			final String totalCount = String.valueOf(items.size());
 			
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("loginKey", clientIp));
+			params.add(new BasicNameValuePair("loginKey", loginKey));
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("ip", publicIp));
 			params.add(new BasicNameValuePair("SHOP-ID", shopId));
@@ -370,13 +370,13 @@ public final class ApiRequests {
 	 * @return
 	 */
 	private static GCResponse requestPaymentConfirm(final Context context, final String svcCd, final String secret) {
-		final String clientIp = GcSettings.getPublicIp();
+		final String loginKey = GcSettings.getLoginKey();
 		final String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 		final String key = CoreUtils.md5Hex(secret + email + svcCd);
 		
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("svcCd", svcCd));
-		params.add(new BasicNameValuePair("loginKey", clientIp));
+		params.add(new BasicNameValuePair("loginKey", loginKey));
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("key", key));
 		GCResponse gcResponse = HttpPoster.post(context, params, ApiUrls.getApiUrlFallback(PayKeys.PAY_TRANSACTION_NO));

@@ -39,7 +39,7 @@ public final class GCTRequestCheckLoginValid extends BaseTask {
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{
     		
-        	String loginKey = GcSettings.getPublicIp();
+        	String loginKey = GcSettings.getLoginKey();
         	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
         	String ip = GcSettings.getPreference(context, GcSettings.publicIpKey);
         	String reqDate = CoreUtils.currentTimestamp();

@@ -69,7 +69,7 @@ public final class GCTRequestLogin extends BaseTask {
     		GCResponseLogin resp = new GCResponseLogin(jobj);
     		
     		// loginKey 저장
-    		GcSettings.setPublicIp(resp.getLoginKey());
+    		GcSettings.setLoginKey(resp.getLoginKey());
 
     		// 로그인 성공시 Cn, 이름, loginEmail을 저장한다.
     		GcSettings.setPreference(this.context, GcSettings.loginCnKey, resp.getCn());

@@ -46,7 +46,7 @@ public final class GCTRequestPayment extends BaseTask {
     	GCResponse response = CoreUtils.requestPublicIp(context);
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{
-        	String loginKey = GcSettings.getPublicIp();
+        	String loginKey = GcSettings.getLoginKey();
         	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
         	String ip = GcSettings.getPreference(context, GcSettings.publicIpKey);
         	

@@ -74,7 +74,7 @@ public final class TopUpBalanceTask extends BaseTask {
 		//선처리 - 공인아이피 얻기
 		GCResponse gcResponse = CoreUtils.requestPublicIp(context);
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {
-			String loginKey = GcSettings.getPublicIp();
+			String loginKey = GcSettings.getLoginKey();
 			String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 			String ip = GcSettings.getPreference(context, GcSettings.publicIpKey);
 			

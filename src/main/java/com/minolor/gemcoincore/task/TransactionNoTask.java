@@ -50,7 +50,7 @@ public final class TransactionNoTask extends BaseTask {
 		String serviceCode = this.serviceCode;
 		String keyPrefix = this.keyPrefix;
 
-		String loginKey = GcSettings.getPublicIp();
+		String loginKey = GcSettings.getLoginKey();
 		String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
 
 		String key = CoreUtils.md5Hex(keyPrefix + email + serviceCode);
