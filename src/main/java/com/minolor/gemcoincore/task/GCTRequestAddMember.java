@@ -39,13 +39,6 @@ public final class GCTRequestAddMember extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	String password = this.password;
-    	String emailKey = this.emailKey;
-    	boolean emailCheck = this.emailCheck;
-    	
     	GCResponse response = CoreUtils.requestPublicIp(context);
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{

@@ -35,10 +35,6 @@ public final class GCTRequestBalance extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	
     	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
     	
     	String key = CoreUtils.md5Hex(email+loginEmail+svcCd);

@@ -55,10 +55,6 @@ public final class GCTRequestCashHistory extends BaseTask {
     		endDate = CoreUtils.formatDateCompact(this.endDate);
     	}
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	
     	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
     	
     	String key = CoreUtils.md5Hex(email+loginEmail+svcCd);

@@ -30,10 +30,6 @@ public final class GCTRequestCertEmail extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
     	reqParam.add(new BasicNameValuePair("email", email));

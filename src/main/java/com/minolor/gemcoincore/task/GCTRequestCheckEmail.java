@@ -32,8 +32,6 @@ public final class GCTRequestCheckEmail extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
     	
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));

@@ -32,9 +32,6 @@ public final class GCTRequestCheckLoginValid extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	
     	GCResponse response = CoreUtils.requestPublicIp(context);
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{

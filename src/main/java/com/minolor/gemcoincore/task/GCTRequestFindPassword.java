@@ -33,10 +33,6 @@ public final class GCTRequestFindPassword extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	
     	GCResponse response = CoreUtils.requestPublicIp(context);
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{

@@ -37,11 +37,6 @@ public final class GCTRequestLogin extends BaseTask {
     @Override
     public final GCResponse excute() {
     	
-    	Context context = this.context;
-    	String svcCd = this.svcCd;
-    	String email = this.email;
-    	String password = this.password;
-    	
     	GCResponse response = CoreUtils.requestPublicIp(context);
     	if(response.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED)
     	{

@@ -61,16 +61,6 @@ public final class TopUpBalanceTask extends BaseTask {
 	@Override
 	public final GCResponse excute() {
 		
-		Context context = this.context;
-		String serviceCode = this.serviceCode;
-		String keyPrefix = this.keyPrefix;
-		String chargeMethod = this.chargeMethod;
-		String extraCode1 = this.extraCode1;
-		String extraCode2 = this.extraCode2;
-		String extraCode3 = this.extraCode3;
-		String extraCode4 = this.extraCode4;
-		String extraCode5 = this.extraCode5;
-		
 		//선처리 - 공인아이피 얻기
 		GCResponse gcResponse = CoreUtils.requestPublicIp(context);
 		if (gcResponse.getReturrnCode() == ErrorCode.HTTP_CONNECTION_COMPLETED) {

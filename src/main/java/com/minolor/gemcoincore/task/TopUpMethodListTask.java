@@ -49,10 +49,6 @@ public final class TopUpMethodListTask extends BaseTask {
 	@Override
 	public final GCResponse excute() {
 
-		Context context = this.context;
-		String serviceCode = this.serviceCode;
-		String keyPrefix = this.keyPrefix;
-
 		String key = CoreUtils.md5Hex(keyPrefix + serviceCode);
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

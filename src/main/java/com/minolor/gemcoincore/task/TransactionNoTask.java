@@ -46,9 +46,6 @@ public final class TransactionNoTask extends BaseTask {
 	 */
 	@Override
 	public final GCResponse excute() {
-		Context context = this.context;
-		String serviceCode = this.serviceCode;
-		String keyPrefix = this.keyPrefix;
 
 		String loginKey = GcSettings.getLoginKey();
 		String email = GcSettings.getPreference(context, GcSettings.loginEmailKey);
