@@ -102,9 +102,9 @@ public class GCManager {
 		new TopUpMethodListTask(context, actionCd, listener, svcCd, shopKey).StartWork();
 	}
 
-	public void rerquestTopup(Context context, int actionCd, String paymentCd, String str0, String str1, String str2,
-	                          String str3, String str4, OnGCResponseListener listener) {
-		new TopUpBalanceTask(context, actionCd, listener, svcCd, shopKey, paymentCd, str0, str1, str2, str3, str4).StartWork();
+	public void rerquestTopup(Context context, int actionCd, String paymentCd, String code1, String code2, String code3,
+	                          String code4, String code5, OnGCResponseListener listener) {
+		new TopUpBalanceTask(context, actionCd, listener, svcCd, shopKey, paymentCd, code1, code2, code3, code4, code5).StartWork();
 	}
 
 	public void requestTransactionNo(Context context, int actionCd, OnGCResponseListener listener) {

@@ -23,12 +23,12 @@ public final class GCTRequestBalance extends BaseTask {
 	}
 
 	public GCTRequestBalance(Context applicationContext, int taskId, OnGCResponseListener listener,
-			String svcCd, String email)
+			String svcCd, String shopKey)
 	{
 		super(applicationContext, taskId, listener);
 		
 		this.svcCd = svcCd;
-		this.email = email;
+		this.shopKey = shopKey;
 	}
 
 	
@@ -37,7 +37,7 @@ public final class GCTRequestBalance extends BaseTask {
     	
     	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
     	
-    	String key = CoreUtils.md5Hex(email+loginEmail+svcCd);
+    	String key = CoreUtils.md5Hex(shopKey+loginEmail+svcCd);
     	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
@@ -57,5 +57,5 @@ public final class GCTRequestBalance extends BaseTask {
     }
 	
 	private String svcCd;
-	private String email;
+	private String shopKey;
 }

@@ -29,12 +29,12 @@ public final class GCTRequestCashHistory extends BaseTask {
 	* @param end  end Date 종료 Date
 	*/
 	public GCTRequestCashHistory(Context applicationContext, int taskId, OnGCResponseListener listener,
-			String svcCd, String email, String useDiv, Date start, Date end)
+			String svcCd, String shopKey, String useDiv, Date start, Date end)
 	{
 		super(applicationContext, taskId, listener);
 		
 		this.svcCd = svcCd;
-		this.email = email;
+		this.shopKey = shopKey;
 		this.useDiv = useDiv;
 		this.startDate = start;
 		this.endDate = end;
@@ -45,7 +45,6 @@ public final class GCTRequestCashHistory extends BaseTask {
     public final GCResponse excute() {
     	
     	String startDate = null;
-    	String useDiv = this.useDiv;
     	String endDate = null;
     	
     	if(this.startDate!=null){
@@ -57,7 +56,7 @@ public final class GCTRequestCashHistory extends BaseTask {
     	
     	String loginEmail = GcSettings.getPreference(context, GcSettings.loginEmailKey);
     	
-    	String key = CoreUtils.md5Hex(email+loginEmail+svcCd);
+    	String key = CoreUtils.md5Hex(shopKey+loginEmail+svcCd);
     	
     	ArrayList<BasicNameValuePair> reqParam = new ArrayList<BasicNameValuePair>();
     	reqParam.add(new BasicNameValuePair("svcCd", svcCd));
@@ -88,7 +87,7 @@ public final class GCTRequestCashHistory extends BaseTask {
     }
 	
 	private String svcCd;
-	private String email;
+	private String shopKey;
 	private String useDiv = null;
 	private Date startDate = 	null;
 	private Date endDate = 	null;
