@@ -22,11 +22,11 @@ public final class PaymentWebLayout extends RelativeLayout {
 		webView.setId(R.attr.login_text);
 		webView.setScrollContainer(false);
 
-		LayoutParams btnLP = new LayoutParams(
-				android.view.ViewGroup.LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		btnLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		LayoutParams webViewParams = new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		webViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		webView.setLayoutParams(btnLP);
+		webView.setLayoutParams(webViewParams);
 
 		addView(webView);
 	}
