@@ -193,11 +193,11 @@ public class LineManager{
 	public boolean requestMyGameFriends(int _iStartIndex, int _iCount) 
 	{
 		boolean result = false;
-		LGGetFriendsRequestModel lgGetFriendsRequestModel2nd = LGGetFriendsRequestModel.create(_iStartIndex,_iCount);
-		if (lgGetFriendsRequestModel2nd == null) {return result;}
+		LGGetFriendsRequestModel lgGetFriendsRequestModel = LGGetFriendsRequestModel.create(_iStartIndex,_iCount);
+		if (lgGetFriendsRequestModel == null) {return result;}
 
-		Log.i(TAG,"lgGetFriendsRequestModel2:" + gson.toJson(lgGetFriendsRequestModel2nd));
-		lgCoreLiteAPI.getMyGameFriends(lgGetFriendsRequestModel2nd,lgCoreLiteSocialGraphListener);
+		Log.i(TAG,"lgGetFriendsRequestModel2:" + gson.toJson(lgGetFriendsRequestModel));
+		lgCoreLiteAPI.getMyGameFriends(lgGetFriendsRequestModel,lgCoreLiteSocialGraphListener);
 		sb.append("getMyGameFriends - ended").append("\r\n");
 		return true;
 	}

@@ -340,8 +340,8 @@ public class Gems extends Cocos2dxActivity {
                 switch (msg.what) {
                 case JNI_BILLING_BUY_IN_POPUPSHOP:
                     if (m_billing != null) {
-                        m_billing.buyInPopupShop((String) ((Pair<String, Integer>) msg.obj).first,
-                                (Integer) ((Pair<String, Integer>) msg.obj).second);
+                        m_billing.buyInPopupShop(((Pair<String, Integer>) msg.obj).first,
+                                ((Pair<String, Integer>) msg.obj).second);
                     }
                     
                     break;
@@ -360,8 +360,8 @@ public class Gems extends Cocos2dxActivity {
                     break;
                 case JNI_BILLING_GIFT:
                     if (m_billing != null) {
-                        m_billing.gift((String) ((Pair<String, Integer>) msg.obj).first,
-                                (Integer) ((Pair<String, Integer>) msg.obj).second);
+                        m_billing.gift(((Pair<String, Integer>) msg.obj).first,
+                                ((Pair<String, Integer>) msg.obj).second);
                     }
                     
                     break;
@@ -551,7 +551,7 @@ public class Gems extends Cocos2dxActivity {
                     Log.d(TAG, "JNI_INVOKE_CUSTOM_ACTION");
                     PlatformInterface platform = GemsManager.getInstance().getPlatformInterface();
                     if(platform != null) {
-                    	platform.invokeCustomAction(((Integer) ((Pair<Integer, Object>) msg.obj).first).intValue(), ((Pair<Integer, Object>) msg.obj).second);
+                    	platform.invokeCustomAction(((Pair<Integer, Object>) msg.obj).first.intValue(), ((Pair<Integer, Object>) msg.obj).second);
                     }
                     
                     break;
