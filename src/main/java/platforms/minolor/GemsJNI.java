@@ -148,7 +148,7 @@ public class GemsJNI
 	public static void GemCoinBilling(int gid, String name, int price)
 	{
 		Message msg = new Message(); 	
-		msg.what = 700;		
+		msg.what = Gems.JNI_GEMCOIN_BILLING_BUY;		
 		// The int price widens to the long constructor, giving a normal "gid_" item.
 		msg.obj = new GemCoinBillingInfo(gid, name, price);
 		Gems.getInstance().getJniHandler().sendMessage(msg);			        		
@@ -157,7 +157,7 @@ public class GemsJNI
 	public static void GemCoinBillingGift(int gid, int receiverUid, String name, int price)
 	{
 		Message msg = new Message(); 	
-		msg.what = 701;		
+		msg.what = Gems.JNI_GEMCOIN_BILLING_GIFT;		
 		msg.obj = new GemCoinBillingInfo(gid, receiverUid, name, price);
 		Gems.getInstance().getJniHandler().sendMessage(msg);			        		
 	}	
@@ -165,7 +165,7 @@ public class GemsJNI
 	public static void sendUserId_fiverocks( String _id )
 	{
 		Message msg = new Message(); 	
-		msg.what = 702;		
+		msg.what = Gems.JNI_5ROCKS_USER_ID;		
 		msg.obj = _id;	
 		Gems.getInstance().getJniHandler().sendMessage(msg);
 	}
@@ -173,7 +173,7 @@ public class GemsJNI
 	public static void sendUserLevel_fiverocks( int _level )
 	{
 		Message msg = new Message(); 	
-		msg.what = 703;		
+		msg.what = Gems.JNI_5ROCKS_USER_LEVEL;		
 		// The int is autoboxed to Integer, which the handler must unbox.
 		msg.obj = _level;	
 		Gems.getInstance().getJniHandler().sendMessage(msg);
@@ -182,7 +182,7 @@ public class GemsJNI
 	public static void sendUserFriendCount_fiverocks( int _friendCnt )
 	{
 		Message msg = new Message(); 	
-		msg.what = 704;		
+		msg.what = Gems.JNI_5ROCKS_USER_FRIEND_COUNT;		
 		msg.obj = _friendCnt;	
 		Gems.getInstance().getJniHandler().sendMessage(msg);
 	}	
@@ -190,7 +190,7 @@ public class GemsJNI
 	public static void sendUserCohortValue_fiverocks( final int _index, final String _value )
 	{
 		Message msg = new Message(); 	
-		msg.what = 705;		
+		msg.what = Gems.JNI_5ROCKS_USER_CUSTOM_COHORT;		
 		msg.obj = new FiveRocksUserCohort( _index, _value );				
 		Gems.getInstance().getJniHandler().sendMessage(msg);
 	}
@@ -200,7 +200,7 @@ public class GemsJNI
 		Log.d(TAG, "trackPurchase_fiverocks");
 		
 		Message msg = new Message(); 	
-		msg.what = 706;		
+		msg.what = Gems.JNI_5ROCKS_TRACK_PURCHASE;		
 		// Price first and gid second, the reverse of the argument order; the handler must read
 		// them in that order.
 		msg.obj = new Pair<Integer, String>( _price, _gid );		

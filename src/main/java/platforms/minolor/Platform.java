@@ -163,7 +163,7 @@ public class Platform extends PlatformInterface {
 		// sender passing a different type fails with ClassCastException when the case runs.
 		switch (_kMsg.what) { 
 		case 4:
-		case 515: {
+		case Gems.JNI_PLATFORM_SEND_MESSAGE: {
 			// Send a message to a friend
 			final Map<String, String> map = (Map<String, String>) _kMsg.obj;
 			// The map is read on the UI thread later, so the sender must not change it after
@@ -178,7 +178,7 @@ public class Platform extends PlatformInterface {
 			});
 		}
 			break;
-		case 33: {
+		case Gems.JNI_CLICK_SEND_MAIL: {
 			// Open a mail to customer support with the player's info
 			final String otherInfo = (String)_kMsg.obj;
 			Uri uri = Uri.parse("mailto:cs@support.example");
@@ -213,11 +213,11 @@ public class Platform extends PlatformInterface {
 			IABIndetermination();
 		}
 			break;
-		case 513: {
+		case Gems.JNI_PLATFORM_REFRESH_FRIEND_INFO: {
 			refreshFriendInfo();			
 		}
 			break;
-		case 514: {
+		case Gems.JNI_PLATFORM_INVITE: {
 			// Send an invite message to a friend
 			final Map<String, String> map = (Map<String, String>) _kMsg.obj;
 			Gems.getInstance().runOnUiThread(new Runnable() {
@@ -230,7 +230,7 @@ public class Platform extends PlatformInterface {
 			});
 		}
 			break;
-		case 700:
+		case Gems.JNI_GEMCOIN_BILLING_BUY:
 		{
 			final Activity activity = GemsManager.getInstance().getCurrentActivity();
 			final GemCoinBillingInfo billingInfo = (GemCoinBillingInfo)_kMsg.obj;
@@ -238,7 +238,7 @@ public class Platform extends PlatformInterface {
 	    	GemsGemCoin.getInstance().buyItem(activity, billingInfo.m_strItemCode, billingInfo.m_strItemName, billingInfo.m_ItemPrice);
 		} 
 			break;
-		case 701:
+		case Gems.JNI_GEMCOIN_BILLING_GIFT:
 		{
 			final Activity activity = GemsManager.getInstance().getCurrentActivity();
 			final GemCoinBillingInfo billingInfo = (GemCoinBillingInfo)_kMsg.obj;
@@ -246,34 +246,34 @@ public class Platform extends PlatformInterface {
 					billingInfo.m_ReceiverUID, billingInfo.m_strItemName, billingInfo.m_ItemPrice);
 		}
 			break;
-		case 702: {
+		case Gems.JNI_5ROCKS_USER_ID: {
 			String userId = (String)_kMsg.obj;
 			Gems5Rocks.getInstance().setUserId(userId);
 		}
 			break;			
-		case 703: {
+		case Gems.JNI_5ROCKS_USER_LEVEL: {
 			// Unboxing a null Integer in these cases throws NullPointerException.
 			Integer level = (Integer)_kMsg.obj;
 			Gems5Rocks.getInstance().setUserLevel(level);
 		}
 			break;
-		case 704: {
+		case Gems.JNI_5ROCKS_USER_FRIEND_COUNT: {
 			Integer friendcnt = (Integer)_kMsg.obj;
 			Gems5Rocks.getInstance().setUserFriendCount(friendcnt);
 		}		
 			break;
-		case 705: {
+		case Gems.JNI_5ROCKS_USER_CUSTOM_COHORT: {
 			FiveRocksUserCohort data = (FiveRocksUserCohort)_kMsg.obj;
 			Gems5Rocks.getInstance().setUserCustomInfo(data.index, data.value);
 		}				
 			break;
-		case 910: {
+		case Gems.JNI_ON_TRACKING_EVENT: {
 			// A tracking event of the game goes to the analytics.
 			TrackingEventInfo info = (TrackingEventInfo) _kMsg.obj;
 			Gems5Rocks.getInstance().trackEvent(info.m_sCategory, info.m_sAction, info.m_sLabel, info.m_iValue);
 		}
 			break;
-		case 706: {       
+		case Gems.JNI_5ROCKS_TRACK_PURCHASE: {       
 			Log.d(TAG, "case Gems.JNI_5ROCKS_TRACK_PURCHASE");
 			// obj must be a Pair whose first value is the price and whose second is the gid. The
 			// order is swapped when passed to trackPurchase.

@@ -86,7 +86,7 @@ public class GemsJNI {
         Log.d("Billing", "GemsJNI::inAppBilling() "+sku_id);
         
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = Gems.JNI_BILLING_BUY;
         msg.obj = sku_id;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -96,7 +96,7 @@ public class GemsJNI {
         Log.d("Billing", "GemsJNI::inAppBillingInPopupShop() "+sku_id+ " : "+_setid);
 
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = Gems.JNI_BILLING_BUY_IN_POPUPSHOP;
         // The popup-shop purchase carries the set id with the product id, so the handler reads a
         // Pair rather than a String.
         msg.obj = new Pair(sku_id, _setid);
@@ -110,7 +110,7 @@ public class GemsJNI {
         Log.d("Billing", "GemsJNI::inAppBillingGift() "+sku_id+ " : "+_friend_uid);
 
         Message msg = new Message();
-        msg.what = 14;
+        msg.what = Gems.JNI_BILLING_GIFT;
         msg.obj = new Pair(sku_id, _friend_uid);
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -178,7 +178,7 @@ public class GemsJNI {
         Log.d("GCM", "GemsJNI::RequestRegistGCM()");
         
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = Gems.JNI_GCM_REGISTER;
         msg.obj = _strSessionID;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -187,7 +187,7 @@ public class GemsJNI {
         Log.d("GCM", "GemsJNI::RequestUnRegistGCM()");
         
         Message msg = new Message();
-        msg.what = 22;
+        msg.what = Gems.JNI_GCM_UNREGISTER;
         msg.obj = _strSessionID;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -204,7 +204,7 @@ public class GemsJNI {
         Log.d("GCM", "GemsJNI::setSessionId()");
 
         Message msg = new Message();
-        msg.what = 23;
+        msg.what = Gems.JNI_SET_SESSION_ID;
         msg.obj = _strSessionID;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -213,7 +213,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onClickHelpMsg()");
         
         Message msg = new Message();
-        msg.what = 31;
+        msg.what = Gems.JNI_CLICK_HELP_MSG;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
     
@@ -221,7 +221,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onClickOfficalPage()");
         
         Message msg = new Message();
-        msg.what = 32;
+        msg.what = Gems.JNI_CLICK_OFFICIAL_PAGE;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -229,7 +229,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onClickSendMail()");
         
         Message msg = new Message();
-        msg.what = 33;
+        msg.what = Gems.JNI_CLICK_SEND_MAIL;
         msg.obj = _strExtra;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -238,7 +238,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onClickNotice()");
         
         Message msg = new Message();
-        msg.what = 34;
+        msg.what = Gems.JNI_CLICK_NOTICE;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -246,7 +246,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onVersionCheckFailed()");
         
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = Gems.JNI_APP_OPEN_UPDATE_URI;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -254,7 +254,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::wakeLockOn()");
         
         Message msg = new Message();
-        msg.what = 101;
+        msg.what = Gems.JNI_WAKE_LOCK_ON;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -262,7 +262,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::wakeLockOff()");
         
         Message msg = new Message();
-        msg.what = 102;
+        msg.what = Gems.JNI_WAKE_LOCK_OFF;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -270,7 +270,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::moveToReviewPage()");
         
         Message msg = new Message();
-        msg.what = 103;
+        msg.what = Gems.JNI_MOVE_TO_REVIEW_PAGE;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
 	
@@ -278,7 +278,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::moveToEventPage()"+_url);
         
         Message msg = new Message();
-        msg.what = 201;
+        msg.what = Gems.JNI_MOVE_TO_EVENT_PAGE;
         msg.obj = _url;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -287,7 +287,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::moveToEventWinnerPage()"+_url);
         
         Message msg = new Message();
-        msg.what = 202;
+        msg.what = Gems.JNI_MOVE_TO_EVENT_WINNER_PAGE;
         msg.obj = _url;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -297,8 +297,8 @@ public class GemsJNI {
 
         Message msg = new Message();
         // The flag picks the handler code: 203 opens inside the web view, 204 opens outside it.
-        if(_bOnWebView) msg.what = 203;
-        else msg.what = 204;
+        if(_bOnWebView) msg.what = Gems.JNI_OPEN_WEB_ON_WEBVIEW;
+        else msg.what = Gems.JNI_OPEN_WEB_ON_BRAWSER;
         msg.obj = _url;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
@@ -345,7 +345,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onGameStart()");
         
         Message msg = new Message();
-        msg.what = 900;
+        msg.what = Gems.JNI_ON_GAME_START;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
     
@@ -353,7 +353,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onGameExit()");
         
         Message msg = new Message();
-        msg.what = 999;
+        msg.what = Gems.JNI_ON_GAME_EXIT;
         // The boolean is autoboxed into msg.obj, so the handler must cast it to Boolean.
         msg.obj = isLogout;
         Gems.getInstance().getJniHandler().sendMessage(msg);
@@ -364,7 +364,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onLogout()");
         
         Message msg = new Message();
-        msg.what = 998;
+        msg.what = Gems.JNI_ON_LOGOUT;
         Gems.getInstance().getJniHandler().sendMessage(msg);
         
     }
@@ -373,7 +373,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onOpenExitDialog()");
         
         Message msg = new Message();
-        msg.what = 991;
+        msg.what = Gems.JNI_ON_OPEN_EXIT_GAME_DIALOG;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
     
@@ -381,7 +381,7 @@ public class GemsJNI {
         Log.d("Gems", "GemsJNI::onCancelExitDialog()");
         
         Message msg = new Message();
-        msg.what = 992;
+        msg.what = Gems.JNI_ON_CANCEL_EXIT_GAME_DIALOG;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
     
@@ -420,7 +420,7 @@ public class GemsJNI {
     	kInfo.m_iValue = _iValue;
     	
     	Message msg = new Message();
-        msg.what = 910;
+        msg.what = Gems.JNI_ON_TRACKING_EVENT;
         msg.obj = kInfo;
         Gems.getInstance().getJniHandler().sendMessage(msg);
     }
