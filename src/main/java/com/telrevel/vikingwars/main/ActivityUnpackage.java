@@ -54,17 +54,17 @@ public class ActivityUnpackage extends Activity {
 			initLayout();
 			m_unpackUtil = new GemsUnpackageUtil();
 			// The handler is created on the main thread, so messages from the unpacker update the
-			// views on the UI thread. what 1 carries a percentage in arg1; what 2 carries the
-			// result code in arg1.
+			// views on the UI thread. UNPACK_PROGRESS carries a percentage in arg1; UNPACK_FINISHED
+			// carries the result code in arg1.
 			m_unpackUtil.updateUnpackage(new Handler() {
 				@Override
 				public void handleMessage(Message _msg) {
 					switch(_msg.what) {
-					case 1:		// progress update
+					case GemsUnpackageUtil.UNPACK_PROGRESS:
 						Log.d(TAG, "progess : " + _msg.arg1);
 						onDownloadProgress(_msg.arg1);
 						break;
-					case 2:		// unpackage result
+					case GemsUnpackageUtil.UNPACK_FINISHED:
 						onFinishUnpackage(_msg.arg1);
 						break;
 					}
